@@ -1,0 +1,5 @@
+package com.bravador;
+
+public class Hardward {
+    public static native int is64bitCPU();
+}

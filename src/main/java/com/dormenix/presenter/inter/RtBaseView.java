@@ -1,0 +1,7 @@
+package com.dormenix.presenter.inter;
+
+import android.content.Context;
+
+public interface RtBaseView {
+    Context getMyContext();
+}

@@ -1,0 +1,24 @@
+package com.dormenix.presenter.inter;
+
+public interface RtSettingDeviceView extends RtBaseView {
+
+    void uploadingCallBack();
+
+    void uploadCallBack(boolean isOk);
+
+    void updateCallBack(boolean isOk);
+
+    void resetToDefauleCallBack(boolean isSuccess);
+
+    void getDeviceParamsCallBack(int powerfrequency, String websitename, String version);
+
+    void setPowerFrequencyCallBack(boolean isSuccess);
+
+    void setOSDStringCallBack(boolean isSuccess);
+
+    void getOSDStatusCallBack(int showstatus, String osd);
+
+    void setOSDStatusCallBack(int status);
+
+
+}

@@ -1,0 +1,17 @@
+package com.dormenix.presenter.inter;
+
+public interface RtSettingImageView extends RtBaseView {
+
+    void getVideoStatusCallBack(int flipmirrorstatus, int brightnesspara, int contrastpara);
+
+    void setVideoParamesCaqllBack(boolean isSuccess);
+
+    void setMirrorCallback(boolean isSuccess);
+
+    void setFlipCallback(boolean isSuccess);
+
+    void setWDRCallback(boolean isSuccess);
+
+    void getVideoModelCallBack(String[] showArray, int capability);
+
+}

@@ -1,0 +1,7 @@
+package com.dormenix.presenter.inter;
+
+public interface RtSettingMemoryView extends RtBaseView {
+
+    void getSDSpaceCallBack(int totalspace, double availablespace, double takenspace);
+
+}

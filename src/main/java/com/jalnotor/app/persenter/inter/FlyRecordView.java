@@ -1,0 +1,13 @@
+package com.jalnotor.app.persenter.inter;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public interface FlyRecordView extends FlyBaseView
+{
+
+	public abstract void callBack_loadVideos(ArrayList<File> list);
+
+	public abstract void callBack_videoFolder(String filePath);
+
+}
