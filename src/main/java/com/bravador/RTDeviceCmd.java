@@ -22,6 +22,8 @@ public class RTDeviceCmd {
     public static native void getHeartBeatByte();
 
 
+    public static native void GetTime(int status);
+
     // 同步设备时间
     public static native void SyncTime(int year, int month, int day, int hour, int min, int sec,
                                        String timeZone);

@@ -180,7 +180,7 @@ public class SharedPreferenceUtils {
 
     public static String getDefaultLanguage(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(Const.SHART_NAME, Context.MODE_PRIVATE);
-        return preferences.getString("language", "zh'");
+        return preferences.getString("language", "zh");
     }
 
 }

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SocketUtils {
     public static final String SOCKET_MSG_TYPE = "socket_msg_type";
     public static final String SOCKET_TYPE_CONET_SUCC = "socket_connect_success";
-    public static final String SOCKET_TYPE_CONET_FAILE = "socket_sconnect_faile";
+    public static final String SOCKET_TYPE_CONET_FAILE = "socket_connect_faile";
     public static final String SOCKET_TYPE_SEND_SUCC = "socket_send_success";
     public static final String SOCKET_TYPE_SEND_FAILE = "socket_send_faile";
     public static final String SOCKET_TYPE_RECEIVE = "socket_msg_receive";
