@@ -83,6 +83,10 @@ public class DroneServer {
     // the parts, one a job area
     public final DroneUav uav = new DroneUav(this);
     public final DroneSettings settings = new DroneSettings(this);
+    public final DroneVideo video = new DroneVideo(this);
+    // shared device state: SD card present, recording running
+    public volatile boolean sdCard = true;
+    public volatile boolean recording = false;
 
     public DroneServer(File sdDir) {
         this.sdDir = sdDir;

@@ -751,7 +751,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
                     if (mIsFileterBadPacket) {
                         isFileterBadPic = 1;
                     }
-                    String rtspPath = "rtsp://192.168.99.1/" + fileName;
+                    String rtspPath = "rtsp://" + Const.sonix_ip + "/" + fileName;
                     RTVideoLive.start(isUsingTcp, rtspPath, isFileterBadPic, 0);
                 } else if ("takepicture_res".equals(cmd_type)) {
 
