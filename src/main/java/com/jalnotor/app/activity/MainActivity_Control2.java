@@ -374,7 +374,7 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                 });
                 break;
 
-            case R.id.btn_conn_status://wifi设置
+            case R.id.tv_conn_status://wifi设置
                 Intent mIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(mIntent);
                 break;

@@ -634,6 +634,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     btn_clear_point.performClick();
                     drawpoint = true;
                 } else {
+                    drawpoint = false;
                     findViewById(R.id.btn_point).setVisibility(View.VISIBLE);
                     btn_drawline.setVisibility(View.VISIBLE); //线段按钮
                     findViewById(R.id.layout_gps_track1).setVisibility(View.VISIBLE);
@@ -724,7 +725,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     btn_flyBack.setEnabled(false);
                 }
                 break;
-            case R.id.btn_conn_status: {
+            case R.id.tv_conn_status: {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
                 break;
@@ -1452,7 +1453,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         } else if (msg_id == 23) {
             switch (result_code) {
                 case 0:
-                    Toast.makeText(getApplicationContext(), R.string.entry_mode_err, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.exit_mode_err, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
                     btn_flyBack.setImageResource(R.mipmap.btn_flyback);
