@@ -84,6 +84,7 @@ public class DroneServer {
     public final DroneUav uav = new DroneUav(this);
     public final DroneSettings settings = new DroneSettings(this);
     public final DroneVideo video = new DroneVideo(this);
+    public final DroneLive live = new DroneLive(this);
     // shared device state: SD card present, recording running
     public volatile boolean sdCard = true;
     public volatile boolean recording = false;
@@ -108,11 +109,13 @@ public class DroneServer {
             }
         }, "drone-accept").start();
         uav.start();
+        live.start();
         return this;
     }
 
     public void stop() {
         uav.stop();
+        live.stop();
         try {
             cmdServer.close();
         } catch (Exception ignored) {

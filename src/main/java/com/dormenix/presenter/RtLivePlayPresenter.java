@@ -774,7 +774,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
                             isRecording = true;
                         }
                         if (!isRecording) {
-                            mIsRecordOn = isRecording;
+                            mIsRecordOn = mIsSDRecordOn = isRecording;
                         }
 
                         livePlayView.callBack_setRecordState(isRecording, mIsRecordOn);
