@@ -1,0 +1,81 @@
+package com.dormenix.ui.setui;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.bravador.RTDeviceCmd;
+import com.bravador.RTNativeCallBack;
+import com.dash.Const;
+import com.dormenix.other.RTDeviceCmdUtils;
+import com.dormenix.other.SharedPreferenceUtils;
+import com.dormenix.ui.RtBaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import drone.DroneServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A settings screen against the drone stand-in, reached over the command link the live screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DroneScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    DroneServer drone;
+
+    @Before
+    public void connect() throws Exception {
+        drone = new DroneServer(tmp.newFolder("sd")).start();
+        SharedPreferenceUtils.setIP(RuntimeEnvironment.getApplication(), "127.0.0.1");
+        RTNativeCallBack.getInstance(RuntimeEnvironment.getApplication());
+        if (RtBaseActivity.rtDeviceCmdUtils == null) RtBaseActivity.rtDeviceCmdUtils = new RTDeviceCmdUtils();
+        RtBaseActivity.rtDeviceCmdUtils.connectSocket(Const.sonix_ip);
+        waitFor(RTDeviceCmd::checkConnectState);
+    }
+
+    @After
+    public void disconnect() {
+        RTDeviceCmd.disConnectSocket();
+        drone.stop();
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, at most 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void waitToast(int text) throws InterruptedException {
+        String s = RuntimeEnvironment.getApplication().getString(text);
+        waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <V extends View> V view(Activity screen, int id) {
+        return (V) screen.findViewById(id);
+    }
+
+    /** Opens the screen, waits for its first answer and for its listeners (attached a second after). */
+    static <T extends Activity> T open(Class<T> screen, BooleanSupplier shown) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        waitFor(shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return activity;
+    }
+}
