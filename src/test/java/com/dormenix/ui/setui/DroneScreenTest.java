@@ -47,9 +47,14 @@ public abstract class DroneScreenTest {
     }
 
     @After
-    public void disconnect() {
+    public void disconnect() throws InterruptedException {
         RTDeviceCmd.disConnectSocket();
         drone.stop();
+        // deliver what is still posted: EventBus's main-thread poster stalls if a test ends with its message queued
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper (its clock too) until the condition holds, at most 10 s. */
