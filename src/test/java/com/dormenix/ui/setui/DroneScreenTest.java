@@ -19,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneServer;
@@ -35,6 +38,7 @@ public abstract class DroneScreenTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     DroneServer drone;
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void connect() throws Exception {
@@ -48,6 +52,8 @@ public abstract class DroneScreenTest {
 
     @After
     public void disconnect() throws InterruptedException {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        opened.clear();
         RTDeviceCmd.disConnectSocket();
         drone.stop();
         // deliver what is still posted: EventBus's main-thread poster stalls if a test ends with its message queued
@@ -78,7 +84,9 @@ public abstract class DroneScreenTest {
 
     /** Opens the screen, waits for its first answer and for its listeners (attached a second after). */
     static <T extends Activity> T open(Class<T> screen, BooleanSupplier shown) throws InterruptedException {
-        T activity = Robolectric.buildActivity(screen).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        opened.add(controller);
+        T activity = controller.get();
         waitFor(shown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return activity;
