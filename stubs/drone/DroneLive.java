@@ -1,7 +1,8 @@
 /*
  * Part of the drone stand-in: the live side. The heartbeat, the live stream requests and the stream itself
  * on FRAME_PORT (the phone sends the stream name as one line; the camera answers with the video's width and
- * height, then at its fps one small raw RGBA picture after another, each after its width and height),
+ * height, then at its fps one small raw RGBA picture after another, each after its width and height;
+ * while streaming is off it sends nothing),
  * photo and recording on the SD card, the Wi-Fi and video channels, and the device events the live screen
  * reads (0: SD card present, 3: recording running, 4: SD card full).
  */
@@ -111,7 +112,10 @@ public class DroneLive {
         viewers.add(s);
         try (Socket v = s) {
             String name = new BufferedReader(new InputStreamReader(v.getInputStream())).readLine();
-            if (streaming && STREAM.equals(name)) {
+            while (!streaming && !v.isClosed()) {
+                Thread.sleep(50);
+            }
+            if (STREAM.equals(name)) {
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(v.getOutputStream()));
                 out.writeInt(drone.video.width);
                 out.writeInt(drone.video.height);

@@ -2,8 +2,9 @@
  * Stand-in for the vendor's native player (libRtMain) behind com.bravador.RTVideoLive: a Robolectric shadow
  * that opens the drone stand-in's live stream (the URL's host, DroneLive.FRAME_PORT, the URL's path as the
  * stream name), reports the resolution (notify 2) and the start of the picture (10), or that it could not
- * open (11) or dropped (16); counts the frames and bytes received for fps, traffic and cache, writes the
- * frames to a file while recording, and hands the current frame to CallBack_PicData for a snapshot.
+ * open (11) or dropped (16), 3 s without data included; counts the frames and bytes received for fps,
+ * traffic and cache, writes the frames to a file while recording, and hands the current frame to
+ * CallBack_PicData for a snapshot.
  */
 package shadows;
 
@@ -46,6 +47,7 @@ public class ShadowRTVideoLive {
         boolean shown = false;
         try {
             s.connect(new InetSocketAddress(host, DroneLive.FRAME_PORT), 3000);
+            s.setSoTimeout(3000);
             s.getOutputStream().write((name + "\n").getBytes());
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
             input = in;

@@ -1,0 +1,289 @@
+package com.dormenix.ui;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dash.Const;
+import com.dormenix.other.SharedPreferenceUtils;
+import com.dormenix.ui.fileui.RtFileTypeActivity;
+import com.dormenix.ui.setui.RtSettingActivity;
+import com.rt_ufo_together.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import drone.DroneServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RtLivePlayActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private DroneServer drone;
+    private ActivityController<? extends RtLivePlayActivity> controller;
+    private RtLivePlayActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        drone = new DroneServer(tmp.newFolder("sd"));
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtils.setIP(app, "127.0.0.1");
+        // the phone is on the drone's Wi-Fi
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(drone.settings.ssid);
+        shadowOf(wifi).setRssi(-45);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        // let EventBus's main-thread poster drain (or it stays stuck for the next test), and a heartbeat under way end
+        pass(500);
+        RtBaseActivity.rtDeviceCmdUtils.disConnectSocket();
+        drone.stop();
+    }
+
+    private void open(Class<? extends RtLivePlayActivity> screen) {
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void pass(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("", () -> System.currentTimeMillis() >= end);
+    }
+
+    private void openLive(Class<? extends RtLivePlayActivity> screen) throws Exception {
+        drone.start();
+        open(screen);
+        waitFor("the preview", () -> activity.rtProgressBar.getVisibility() == View.GONE);
+    }
+
+    private static String text(TextView v) {
+        return v.getText().toString();
+    }
+
+    private void waitToast(int text) throws Exception {
+        waitFor(activity.getString(text), () -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static long count(String command, DroneServer drone) {
+        return drone.received.stream().filter(command::equals).count();
+    }
+
+    private static Set<File> files(String dir) {
+        File[] files = new File(dir).listFiles();
+        return new HashSet<>(Arrays.asList(files == null ? new File[0] : files));
+    }
+
+    /** Waits for the one file that is new in dir. */
+    private static File newFile(String dir, Set<File> before) throws Exception {
+        Set<File> now = new HashSet<>();
+        waitFor("a new file in " + dir, () -> {
+            now.addAll(files(dir));
+            now.removeAll(before);
+            return now.size() == 1 && now.iterator().next().length() > 0;
+        });
+        return now.iterator().next();
+    }
+
+    private static void assertJpeg(File file) throws Exception {
+        byte[] b = Files.readAllBytes(file.toPath());
+        assertTrue(file.getName().endsWith(".jpg") && b[0] == (byte) 0xFF && b[1] == (byte) 0xD8);
+    }
+
+    @Test
+    public void previewComesUpWithItsFiguresAndTheTimeIsSynchronisedOnce() throws Exception {
+        openLive(RtLivePlayActivity.class);
+        waitFor("the time sync", () -> drone.received.contains("SyncTime"));
+        assertTrue(drone.received.containsAll(Arrays.asList("GetVideoStatus", "StreamVideoWithMaks")));
+        assertEquals(activity.getString(R.string.rt_resolution) + "1280 x 720", text(activity.rtTvResolution));
+        waitFor("fps, traffic, cache and signal", () -> text(activity.rtTvFps).matches("FPS2[0-9]")
+                && text(activity.rtTvTraffic).matches("流量：[1-9][0-9]*") && text(activity.rtTvCacheNum).matches("缓存：[0-9]+")
+                && text(activity.rtTvWifiSignal).equals("信号强度：55 [最好]"));
+        assertEquals(1, count("SyncTime", drone));
+    }
+
+    @Test
+    public void withoutSdCardAPhotoOfThePreviewLandsAsJpegOnThePhone() throws Exception {
+        drone.sdCard = false;
+        openLive(RtLivePlayActivity.class);
+        // Robolectric gives a TextureView no surface: hand it one as a hardware window would
+        activity.rtTextureViewRight.setSurfaceTexture(new SurfaceTexture(0));
+        Set<File> before = files(Const.PHONE_SNAPSHOT_PATH);
+        activity.rtBtnTakePic.performClick();
+        assertEquals(activity.getString(R.string.rt_take_picture_success), ShadowToast.getTextOfLatestToast());
+        assertJpeg(newFile(Const.PHONE_SNAPSHOT_PATH, before));
+        assertFalse(drone.received.contains("TakePicture"));
+    }
+
+    @Test
+    public void withoutSdCardTheStreamIsRecordedOnThePhoneUntilStoppedOrTheRecordLengthIsReached() throws Exception {
+        drone.sdCard = false;
+        openLive(RtLivePlayActivity.class);
+        Set<File> before = files(Const.PHONE_RECORD_PATH);
+        activity.rtBtnVideoRecord.performClick();
+        assertEquals(View.VISIBLE, activity.rtCtRecoredTime.getVisibility());
+        File first = newFile(Const.PHONE_RECORD_PATH, before);
+        waitFor("the recording time", () -> text(activity.rtCtRecoredTime).equals("REC 00:00:01"));
+        activity.rtBtnVideoRecord.performClick();
+        assertEquals(View.GONE, activity.rtCtRecoredTime.getVisibility());
+        long size = first.length();
+        Thread.sleep(300);
+        assertEquals(size, first.length());
+
+        SharedPreferenceUtils.setRecordLength(activity, 1);
+        before = files(Const.PHONE_RECORD_PATH);
+        activity.rtBtnVideoRecord.performClick();
+        File second = newFile(Const.PHONE_RECORD_PATH, before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(activity.getString(R.string.rt_record_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.rtCtRecoredTime.getVisibility());
+        size = second.length();
+        Thread.sleep(300);
+        assertEquals(size, second.length());
+    }
+
+    @Test
+    public void withSdCardPhotoAndRecordingFollowTheDronesReply() throws Exception {
+        openLive(RtLivePlayActivity.class);
+        activity.rtBtnTakePic.performClick();
+        waitToast(R.string.rt_take_picture_success);
+        assertJpeg(drone.sdDir.listFiles()[0]);
+        activity.rtBtnVideoRecord.performClick();
+        waitFor("the recording", () -> drone.recording && text(activity.rtCtRecoredTime).equals(activity.getString(R.string.rt_tf_recording))
+                && activity.rtCtRecoredTime.getVisibility() == View.VISIBLE);
+        activity.rtBtnVideoRecord.performClick();
+        waitFor("the recording's end", () -> !drone.recording && activity.rtCtRecoredTime.getVisibility() == View.GONE);
+
+        // the card is pulled: the drone refuses both, and the next press starts a recording again
+        drone.sdCard = false;
+        activity.rtBtnTakePic.performClick();
+        waitToast(R.string.rt_take_picture_fail);
+        activity.rtBtnVideoRecord.performClick();
+        waitToast(R.string.rt_record_error);
+        drone.sdCard = true;
+        activity.rtBtnVideoRecord.performClick();
+        waitFor("a new recording", () -> drone.recording);
+    }
+
+    @Test
+    public void aFullSdCardIsReportedAndNothingIsSentToIt() throws Exception {
+        drone.live.sdFull = true;
+        openLive(RtLivePlayActivity.class);
+        waitToast(R.string.rt_sd_full);
+        int shown = ShadowToast.shownToastCount();
+        activity.rtBtnTakePic.performClick();
+        activity.rtBtnVideoRecord.performClick();
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.rt_sd_full), ShadowToast.getTextOfLatestToast());
+        assertFalse(drone.received.contains("TakePicture") || drone.received.contains("SetRecordStatus"));
+    }
+
+    @Test
+    public void splitScreenRotationTopBarAndTheButtonsThatOpenOtherScreens() throws Exception {
+        openLive(RtLivePlayActivity.class);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        activity.rtBtnSplitScreen.performClick();
+        assertEquals(width / 2, activity.rtTextureViewLeft.getLayoutParams().width);
+        assertEquals(width / 2, activity.rtTextureViewRight.getLayoutParams().width);
+        activity.rtBtnSplitScreen.performClick();
+        assertEquals(2, activity.rtTextureViewLeft.getLayoutParams().width);
+        assertEquals(width, activity.rtTextureViewRight.getLayoutParams().width);
+
+        activity.rtBtnRotate.performClick();
+        waitFor("the picture turned over", () -> drone.video.mirror == 1 && drone.video.flip == 1);
+
+        activity.rtTextureViewRight.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.INVISIBLE, activity.rtLayoutTop.getVisibility());
+        activity.rtTextureViewRight.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.VISIBLE, activity.rtLayoutTop.getVisibility());
+
+        activity.rtBtnOpenWifi.performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.rtBtnFolder.performClick();
+        assertEquals(RtFileTypeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.rtBtnSet.performClick();
+        assertEquals(RtSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void connectsWhenTheDroneComesUpAndRetriesAStreamThatCannotOpenOrDrops() throws Exception {
+        open(RtLivePlayActivity.class);
+        pass(4500);
+        assertEquals(View.VISIBLE, activity.rtProgressBar.getVisibility());
+        drone.live.streaming = false;
+        drone.start();
+        waitFor("a second stream request", () -> count("StreamVideoWithMaks", drone) >= 2);
+        assertEquals(View.VISIBLE, activity.rtProgressBar.getVisibility());
+        drone.live.streaming = true;
+        waitFor("the preview", () -> activity.rtProgressBar.getVisibility() == View.GONE);
+
+        pass(1600); // the presenter ignores a drop during the 1.5 s after its last retry
+        long requests = count("StreamVideoWithMaks", drone);
+        drone.live.drop();
+        waitFor("the preview again", () -> count("StreamVideoWithMaks", drone) > requests && activity.rtProgressBar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void supportV1DrawsThroughItsGlViewWhereOpenGlEs3IsReported() throws Exception {
+        ConfigurationInfo es3 = new ConfigurationInfo();
+        es3.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(es3);
+        drone.sdCard = false;
+        openLive(RtLivePlaySupportV1Activity.class);
+        assertSame(activity.rtLayoutLiveMain, activity.rtPresenter.getMyGLSurfaceView().getParent());
+        activity.rtBtnSplitScreen.performClick();
+        assertTrue(activity.rtPresenter.isSpliteScreen());
+        assertEquals(2, activity.rtTextureViewLeft.getLayoutParams().width);
+
+        Set<File> before = files(Const.PHONE_SNAPSHOT_PATH);
+        activity.rtBtnTakePic.performClick();
+        assertEquals(activity.getString(R.string.rt_take_picture_success), ShadowToast.getTextOfLatestToast());
+        assertJpeg(newFile(Const.PHONE_SNAPSHOT_PATH, before));
+    }
+}
