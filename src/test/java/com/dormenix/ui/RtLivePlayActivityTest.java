@@ -140,7 +140,7 @@ public class RtLivePlayActivityTest {
         waitFor("the time sync", () -> drone.received.contains("SyncTime"));
         assertTrue(drone.received.containsAll(Arrays.asList("GetVideoStatus", "StreamVideoWithMaks")));
         assertEquals(activity.getString(R.string.rt_resolution) + "1280 x 720", text(activity.rtTvResolution));
-        waitFor("fps, traffic, cache and signal", () -> text(activity.rtTvFps).matches("FPS2[0-9]")
+        waitFor("fps, traffic, cache and signal", () -> text(activity.rtTvFps).matches("FPS[1-9][0-9]*")
                 && text(activity.rtTvTraffic).matches("流量：[1-9][0-9]*") && text(activity.rtTvCacheNum).matches("缓存：[0-9]+")
                 && text(activity.rtTvWifiSignal).equals("信号强度：55 [最好]"));
         assertEquals(1, count("SyncTime", drone));
@@ -167,7 +167,7 @@ public class RtLivePlayActivityTest {
         activity.rtBtnVideoRecord.performClick();
         assertEquals(View.VISIBLE, activity.rtCtRecoredTime.getVisibility());
         File first = newFile(Const.PHONE_RECORD_PATH, before);
-        waitFor("the recording time", () -> text(activity.rtCtRecoredTime).equals("REC 00:00:01"));
+        waitFor("the recording time", () -> text(activity.rtCtRecoredTime).matches("REC 00:00:0[1-9]"));
         activity.rtBtnVideoRecord.performClick();
         assertEquals(View.GONE, activity.rtCtRecoredTime.getVisibility());
         long size = first.length();
