@@ -84,6 +84,7 @@ public class DroneServer {
     public final DroneUav uav = new DroneUav(this);
     public final DroneSettings settings = new DroneSettings(this);
     public final DroneVideo video = new DroneVideo(this);
+    public final DroneFiles files = new DroneFiles(this);
     // shared device state: SD card present, recording running
     public volatile boolean sdCard = true;
     public volatile boolean recording = false;
@@ -113,6 +114,7 @@ public class DroneServer {
 
     public void stop() {
         uav.stop();
+        files.closeStream();
         try {
             cmdServer.close();
         } catch (Exception ignored) {

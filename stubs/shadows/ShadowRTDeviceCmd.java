@@ -26,7 +26,7 @@ import drone.DroneServer;
 @Implements(RTDeviceCmd.class)
 public class ShadowRTDeviceCmd {
     private static Object callBack;
-    private static Socket socket;
+    static Socket socket;
 
     @Implementation
     protected static void SetCallBack(Object obj) {

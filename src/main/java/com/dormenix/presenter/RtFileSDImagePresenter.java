@@ -220,7 +220,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                 } else if ("getindexfile_res".equals(cmd_type)) {// 返回拿到的文件夹内文件列表
                     if (json.has("items")) {
                         JSONArray jsonArray = json.getJSONArray("items");// 所有图片的列表
-                        ArrayList<String> list = new ArrayList<String>();
+                        list = new ArrayList<String>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             list.add(jsonObject.getString("recpath"));

@@ -36,6 +36,7 @@ public class RtFileSDVideoPlayPresenter_Rt extends RtBasePresenter<RtFileSDVideo
     String fileName;
     public void setFileUrl(String fileName){
         this.fileName=fileName;
+        this.fileUrl=fileName;
     }
 
     SurfaceHolder surfaceHolder;
@@ -78,6 +79,7 @@ public class RtFileSDVideoPlayPresenter_Rt extends RtBasePresenter<RtFileSDVideo
             Toast.makeText(fileSDVideoPlayView.getMyContext(),R.string.rt_fileError,Toast.LENGTH_SHORT).show();
         }else{
             Log.d("test","fileUrl="+ fileName);
+            newFileName=fileName;
             rtDeviceCmdUtils.StreamVideoWithMaks(fileName,0,0,null);
         }
     }

@@ -76,7 +76,6 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
         socketUtils = new SocketUtils();
         isStop = false;
         SystemUtils.verifyStoragePermissions((Activity) fileSDVideoView.getMyContext());
-        isGetVideoThumbnail = false;
     }
 
     /**
@@ -246,7 +245,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
                 } else if ("getvideolist_res".equals(cmd_type)) {
                     if (json.has("items")) {
                         JSONArray jsonArray = json.getJSONArray("items");
-                        ArrayList<String> list = new ArrayList<>();
+                        list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             list.add(jsonObject.getString("recpath"));

@@ -1,0 +1,89 @@
+package com.dormenix.ui.fileui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.dash.Const;
+import com.rt_ufo_together.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The phone's photos and videos: the lists, the photo viewer and what a tap or a long press offers. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneMediaTest extends MediaTestBase {
+
+    @Test
+    public void photosListNewestFirstOpenInTheViewerAndDelete() throws Exception {
+        String dir = Const.PHONE_SNAPSHOT_PATH + "/";
+        File old = write(dir + "old.jpg", 10, 1000000);
+        File fresh = write(dir + "new.png", 10, 3000000);
+        write(dir + "mid.jpeg", 10, 2000000);
+        write(dir + "clip.mp4", 10, 4000000);
+        RtFilePhoneImageActivity list = start(RtFilePhoneImageActivity.class, null);
+        waitFor("photos", () -> list.rtMyAdapter.getCount() > 0);
+        assertEquals(Arrays.asList(fresh, old), list.rtMyAdapter.getList());
+        assertEquals(Const.PHONE_SNAPSHOT_PATH, list.rtTvFolder.getText().toString());
+
+        tap(list.rtGridView, 1);
+        Intent show = shadowOf(list).getNextStartedActivity();
+        assertEquals(RtFilePhoneImageShowAcitivty.class.getName(), show.getComponent().getClassName());
+        RtFilePhoneImageShowAcitivty viewer = start(RtFilePhoneImageShowAcitivty.class, show);
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.local_numPage_tv)).getText().toString());
+        assertEquals("old.jpg", ((TextView) viewer.findViewById(R.id.local_filename_tv)).getText().toString());
+        viewer.localViewPager.setCurrentItem(0);
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.local_numPage_tv)).getText().toString());
+        assertEquals("new.png", ((TextView) viewer.findViewById(R.id.local_filename_tv)).getText().toString());
+
+        longPress(list.rtGridView, 0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(fresh), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        longPress(list.rtGridView, 0);
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(fresh.exists());
+        assertEquals(Arrays.asList(old), list.rtMyAdapter.getList());
+    }
+
+    @Test
+    public void videosListOnlyMp4AndAviAndOfferLocalAndSystemPlay() throws Exception {
+        String dir = Const.PHONE_RECORD_PATH + "/";
+        File avi = write(dir + "a.avi", 10, 1000000);
+        File mp4 = write(dir + "b.mp4", 10, 2000000);
+        write(dir + "c.jpg", 10, 3000000);
+        write(dir + "d.mov", 10, 3000000);
+        RtFilePhoneVideoActivity list = start(RtFilePhoneVideoActivity.class, null);
+        waitFor("videos", () -> list.rtMyAdapter.getCount() > 0);
+        assertEquals(Arrays.asList(mp4, avi), list.rtMyAdapter.getList());
+
+        tap(list.rtGridView, 0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(RtFilePhoneVideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(mp4.getAbsolutePath(), play.getStringExtra("filename"));
+
+        tap(list.rtGridView, 1);
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.jalnotor.app.android7.fileprovider", view.getData().getAuthority());
+        assertEquals("video/*", view.getType());
+
+        longPress(list.rtGridView, 1);
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(avi.exists());
+        assertEquals(new ArrayList<>(Arrays.asList(mp4)), list.rtMyAdapter.getList());
+    }
+}
