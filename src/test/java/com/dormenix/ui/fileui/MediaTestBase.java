@@ -54,6 +54,12 @@ public abstract class MediaTestBase {
         }
         RTDeviceCmd.disConnectSocket();
         drone.stop();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ignored) {
+        }
+        // events posted to the main thread meanwhile must run, else EventBus stops delivering them
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As the live screen does before the drone's lists are opened. */
@@ -65,6 +71,13 @@ public abstract class MediaTestBase {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         started.add(c);
         return c.setup().get();
+    }
+
+    /** Leaves the screen as the back key does. */
+    void close(Activity a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a) c.pause().stop().destroy();
+        }
     }
 
     static File write(String path, int size, long modified) throws Exception {
