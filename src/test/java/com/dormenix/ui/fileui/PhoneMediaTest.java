@@ -24,6 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneMediaTest extends MediaTestBase {
 
     @Test
+    public void theChooserOpensTheFourLists() {
+        RtFileTypeActivity chooser = start(RtFileTypeActivity.class, null);
+        int[] buttons = {R.id.rt_btn_remoteVideo, R.id.rt_btn_remotePic, R.id.rt_btn_photoVideo, R.id.rt_btn_photoPic};
+        Class<?>[] lists = {RtFileSDVideoActivity.class, RtFileSDImageActivity.class, RtFilePhoneVideoActivity.class, RtFilePhoneImageActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            chooser.findViewById(buttons[i]).performClick();
+            assertEquals(lists[i].getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void photosListNewestFirstOpenInTheViewerAndDelete() throws Exception {
         String dir = Const.PHONE_SNAPSHOT_PATH + "/";
         File old = write(dir + "old.jpg", 10, 1000000);

@@ -80,6 +80,7 @@ public class SdMediaTest extends MediaTestBase {
         File got = new File(Const.PHONE_RECORD_PATH, "rec1.avi");
         waitFor("download", () -> got.exists() && screen.pDialog != null && !screen.pDialog.isShowing());
         assertArrayEquals(Files.readAllBytes(avi.toPath()), Files.readAllBytes(got.toPath()));
+        assertEquals(100, screen.pDialog.getProgress());
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(RtFilePhoneVideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
