@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DroneFiles {
-    public static final int STREAM_PORT = Integer.getInteger("drone.streamPort", 17002);
+    public static final int STREAM_PORT = Integer.getInteger("drone.streamPort", 17010);
     static final int PAGE = 50;
     private final DroneServer drone;
     private int next;

@@ -51,6 +51,11 @@ public class SdMediaTest extends MediaTestBase {
         return f;
     }
 
+    /** Whether the phone has told the drone of n finished transfers. */
+    private boolean finished(int n) {
+        return drone.received.stream().filter("DownloadFileFinish"::equals).count() == n;
+    }
+
     /** A slow drag on the grid: it settles where it is. */
     private static void drag(GridView grid) {
         long t = SystemClock.uptimeMillis();
@@ -73,7 +78,8 @@ public class SdMediaTest extends MediaTestBase {
 
         drag(screen.rtGridView);
         File thumb = new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "rec1.jpg");
-        waitFor("thumbnails", () -> thumb.exists() && new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "rec2.mp4").exists());
+        waitFor("thumbnails", () -> finished(2));
+        assertTrue(thumb.exists() && new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "rec2.mp4").exists());
 
         tap(screen.rtGridView, 0);
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
@@ -98,8 +104,8 @@ public class SdMediaTest extends MediaTestBase {
         new File(Const.PHONE_SNAPSHOT_PATH).mkdirs();
         connect();
         RtFileSDImageActivity screen = start(RtFileSDImageActivity.class, null);
-        waitFor("list and thumbnails", () -> screen.rtMyAdapter.getCount() == 2
-                && new File(Const.PHONE_PIC_THUMBNAIL_PATH, "p2.jpg").exists());
+        waitFor("list and thumbnails", () -> finished(3));
+        assertTrue(new File(Const.PHONE_PIC_THUMBNAIL_PATH, "p2.jpg").exists());
         assertEquals(Arrays.asList("p1.jpg", "p2.jpg"), screen.rtMyAdapter.getList());
 
         tap(screen.rtGridView, 0);
@@ -136,7 +142,7 @@ public class SdMediaTest extends MediaTestBase {
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitForToast(string(R.string.rt_download_fail));
         assertFalse(new File(Const.PHONE_RECORD_PATH, "rec1.avi").exists());
-        assertTrue(drone.received.contains("DownloadFileFinish"));
+        waitFor("finish sent", () -> drone.received.contains("DownloadFileFinish"));
     }
 
     @Test
