@@ -85,6 +85,7 @@ public class DroneServer {
     public final DroneSettings settings = new DroneSettings(this);
     public final DroneVideo video = new DroneVideo(this);
     public final DroneLive live = new DroneLive(this);
+    public final DroneFiles files = new DroneFiles(this);
     // shared device state: SD card present, recording running
     public volatile boolean sdCard = true;
     public volatile boolean recording = false;
@@ -116,6 +117,7 @@ public class DroneServer {
     public void stop() {
         uav.stop();
         live.stop();
+        files.closeStream();
         try {
             cmdServer.close();
         } catch (Exception ignored) {
