@@ -36,19 +36,25 @@ public class DroneLive {
     DroneLive(DroneServer drone) {
         this.drone = drone;
         drone.commands.put("getHeartBeatByte", (c, a) -> status(c));
-        DroneServer.Command stream = (c, a) -> {
-            String url = a.optString(0, "");
-            boolean live = url.isEmpty() || url.equals("null");
-            c.reply("streamvideo_res", 0x12, live || new File(drone.sdDir, url).exists() ? 0 : 1, "rtspname", live ? STREAM : url);
+        // an empty name asks for the live stream; a file's name goes on to the SD card's player (DroneFiles)
+        DroneServer.Command sdStream = drone.commands.get("StreamVideoWithMaks"), sdFinish = drone.commands.get("StreamVideoFinish");
+        drone.commands.put("StreamVideoWithMaks", (c, a) -> {
+            if (!a.optString(0).isEmpty()) {
+                sdStream.run(c, a);
+                return;
+            }
+            c.reply("streamvideo_res", 0x12, 0, "rtspname", STREAM);
             status(c);
-        };
-        drone.commands.put("StreamVideoWithMaks", stream);
-        drone.commands.put("StreamVideo", stream);
-        drone.commands.put("GetRTSPURL", (c, a) -> c.reply("getrtspurl_res", 0x13, 0, "rtspname", STREAM));
-        drone.commands.put("StreamVideoFinish", (c, a) -> {
-            if (STREAM.equals(a.optString(0))) drop();
-            c.reply("streamvideofinish_res", 0x14, 0);
         });
+        drone.commands.put("StreamVideoFinish", (c, a) -> {
+            if (!STREAM.equals(a.optString(0))) {
+                sdFinish.run(c, a);
+                return;
+            }
+            drop();
+            c.reply("streamvideofinish_res", 0x13, 0);
+        });
+        drone.commands.put("GetRTSPURL", (c, a) -> c.reply("getrtspurl_res", 0x14, 0, "rtspname", STREAM));
         drone.commands.put("TakePicture", (c, a) -> {
             boolean ok = drone.sdCard && !sdFull;
             for (int i = 0; ok && i < a.getInt(0); i++) {

@@ -84,8 +84,8 @@ public class DroneServer {
     public final DroneUav uav = new DroneUav(this);
     public final DroneSettings settings = new DroneSettings(this);
     public final DroneVideo video = new DroneVideo(this);
-    public final DroneLive live = new DroneLive(this);
     public final DroneFiles files = new DroneFiles(this);
+    public final DroneLive live = new DroneLive(this);
     // shared device state: SD card present, recording running
     public volatile boolean sdCard = true;
     public volatile boolean recording = false;
