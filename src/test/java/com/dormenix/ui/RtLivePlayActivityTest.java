@@ -189,6 +189,7 @@ public class RtLivePlayActivityTest {
     @Test
     public void withSdCardPhotoAndRecordingFollowTheDronesReply() throws Exception {
         openLive(RtLivePlayActivity.class);
+        waitFor("the SD card's state", () -> activity.rtPresenter.isHaveSDCard());
         activity.rtBtnTakePic.performClick();
         waitToast(R.string.rt_take_picture_success);
         assertJpeg(drone.sdDir.listFiles()[0]);
