@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's native library behind com.bravador.UAVNative (the drone's data channel):
- * a Robolectric shadow that opens UDP (2) or TCP (1) to the given address, sends the given bytes, and
+ * a Robolectric shadow that opens UDP (2; an empty datagram tells the drone where to answer) or TCP (1)
+ * to the given address, sends the given bytes, and
  * with a subscription hands each packet from the drone to RTNativeCallBack.CallBack_rvs(data, len, port).
  */
 package shadows;
@@ -35,6 +36,7 @@ public class ShadowUAVNative {
             } else {
                 udp = new DatagramSocket();
                 udp.connect(new InetSocketAddress(ip, port));
+                udp.send(new DatagramPacket(new byte[0], 0)); // hello: the drone learns where to send
             }
             return 0;
         } catch (Exception e) {
