@@ -66,6 +66,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
 		layout_base_content = (RelativeLayout) findViewById(R.id.layout_base_content);
 		iv_bg = (ImageView) findViewById(R.id.iv_bg);
 		setOnTouchListener();
+		sendCommand();
 	}
 	
 	@Override

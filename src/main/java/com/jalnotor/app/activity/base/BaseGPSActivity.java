@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.location.OnNmeaMessageListener;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -86,9 +87,9 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         }
     };
 
-    GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
+    OnNmeaMessageListener nmeaListener = new OnNmeaMessageListener() {
         @Override
-        public void onNmeaReceived(long l, String s) {
+        public void onNmeaMessage(String s, long l) {
             if (s.startsWith("$GNGSA") || s.startsWith("$GPGSA")) {
                 DilutionOfPrecision dop = getDop(s);
                 if (dop != null) {
