@@ -47,8 +47,9 @@ public class DroneUav {
     public volatile byte[] sticks;
     public final List<double[]> waypoints = new CopyOnWriteArrayList<>();
     private int waypointPackets;
-    private byte[] lastCmd, lastReply;
-    private long lastCmdTime;
+    // per message id: the last command, when it came, the answer it got
+    private final byte[][] lastCmd = new byte[256][], lastReply = new byte[256][];
+    private final long[] lastCmdTime = new long[256];
     private final BaseBean bean = new BaseBean();
 
     DroneUav(DroneServer drone) {
@@ -113,7 +114,7 @@ public class DroneUav {
         }
     }
 
-    void onPacket(byte[] data) {
+    synchronized void onPacket(byte[] data) {
         if (data.length == 0) {
             return; // the phone's hello on connecting: only its address counts
         }
@@ -124,14 +125,15 @@ public class DroneUav {
         }
         for (int i = 0, n; i < data.length && (n = BaseBean.checkMsg(data, i, data.length - i, data.length)) > 0; i += n) {
             byte[] cmd = Arrays.copyOfRange(data, i, i + n);
+            int id = cmd[1] & 0xFF;
             long now = System.currentTimeMillis();
-            if (!Arrays.equals(cmd, lastCmd) || now - lastCmdTime > 2000) {
-                lastReply = answer(cmd);
+            if (!Arrays.equals(cmd, lastCmd[id]) || now - lastCmdTime[id] > 2000) {
+                lastReply[id] = answer(cmd);
             }
-            lastCmd = cmd;
-            lastCmdTime = now;
-            if (lastReply != null) {
-                sendToPhone(lastReply);
+            lastCmd[id] = cmd;
+            lastCmdTime[id] = now;
+            if (lastReply[id] != null) {
+                sendToPhone(lastReply[id]);
             }
         }
     }
