@@ -4,8 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -21,8 +20,6 @@ import android.widget.Toast;
 import com.jalnotor.app.R;
 import com.jalnotor.app.utils.DilutionOfPrecision;
 import com.jalnotor.app.utils.GPSFixMode;
-
-import java.util.Iterator;
 
 import org.libsdl.app.SDLActivity;
 
@@ -107,26 +104,21 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     /**
      * 监听卫星颗数
      */
-    GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+    GnssStatus.Callback gpsStatusListener = new GnssStatus.Callback() {
 
         @Override
-        public void onGpsStatusChanged(int event) {
+        public void onSatelliteStatusChanged(GnssStatus gpsStatus) {
             if (checkLocationPermission()) {
-                GpsStatus gpsStatus = manager.getGpsStatus(null);
-                if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-                    int maxSatellites = gpsStatus.getMaxSatellites();
-                    Iterator<GpsSatellite> iters = gpsStatus.getSatellites().iterator();
+                    int maxSatellites = gpsStatus.getSatelliteCount();
                     int count = 0;
-                    while (iters.hasNext() && count <= maxSatellites) {
-                        GpsSatellite gpsSatellite = iters.next();
-                        float snr = gpsSatellite.getSnr();
+                    for (int i = 0; i < maxSatellites; i++) {
+                        float snr = gpsStatus.getCn0DbHz(i);
                         if (snr != 0) {
                             count += 1;
                         }
 
                     }
                     satelliteNum = count;
-                }
             }
 
 
@@ -183,7 +175,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         if (checkLocationPermission()) {
             if (isEnableGPS) {
                 manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, onLocationChange);
-                manager.addGpsStatusListener(gpsStatusListener);  //监听卫星状态
+                manager.registerGnssStatusCallback(gpsStatusListener);  //监听卫星状态
                 manager.addNmeaListener(nmeaListener);
             }
         }
@@ -194,7 +186,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         super.onPause();
         if (checkLocationPermission() && isEnableGPS) {
             manager.removeUpdates(onLocationChange);
-            manager.removeGpsStatusListener(gpsStatusListener); //监听卫星状态
+            manager.unregisterGnssStatusCallback(gpsStatusListener); //监听卫星状态
             manager.removeNmeaListener(nmeaListener);
         }
     }

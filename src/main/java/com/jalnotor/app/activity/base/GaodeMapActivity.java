@@ -89,10 +89,10 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
             file.mkdirs();
         }
         mapView.onCreate(savedInstanceState);
-        ly_map_gaode = findViewById(R.id.ly_map_gaode);
+        ly_map_gaode = (RelativeLayout) findViewById(R.id.ly_map_gaode);
         ly_map_gaode.setVisibility(View.VISIBLE);
-        map_small_gaode_hide=  findViewById(R.id.map_small_gaode_hide);
-        map_small_display =  findViewById(R.id.map_small_display);
+        map_small_gaode_hide= (ImageView) findViewById(R.id.map_small_gaode_hide);
+        map_small_display = (ImageView) findViewById(R.id.map_small_display);
         map_small_gaode_hide.setVisibility(View.VISIBLE);
         map_small_gaode_hide.setOnClickListener(new View.OnClickListener() {
             @Override
