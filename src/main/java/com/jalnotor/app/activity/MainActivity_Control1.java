@@ -74,19 +74,19 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
 
 
     private void initUi() {
-        btn_3d = findViewById(R.id.btn_3d);
-        btn_floder = findViewById(R.id.btn_floder);
-        farui_btn_rotate = findViewById(R.id.farui_btn_rotate);
-        btn_hide = findViewById(R.id.btn_hide);
-        btn_game = findViewById(R.id.btn_game);
-        layout_control = findViewById(R.id.layout_control);
-        joystickLeft = findViewById(R.id.joystickLeft);
-        joystickRight = findViewById(R.id.joystickRight);
+        btn_3d = (ImageView) findViewById(R.id.btn_3d);
+        btn_floder = (ImageView) findViewById(R.id.btn_floder);
+        farui_btn_rotate = (ImageView) findViewById(R.id.farui_btn_rotate);
+        btn_hide = (ImageView) findViewById(R.id.btn_hide);
+        btn_game = (ImageView) findViewById(R.id.btn_game);
+        layout_control = (RelativeLayout) findViewById(R.id.layout_control);
+        joystickLeft = (JoystickControlView) findViewById(R.id.joystickLeft);
+        joystickRight = (JoystickControlView) findViewById(R.id.joystickRight);
 
-        tv_conn_status = findViewById(R.id.tv_conn_status);
-        btn_signal_wifi = findViewById(R.id.btn_signal_wifi);
-        btn_exit = findViewById(R.id.btn_exit);
-        faRuiTvRecTime = findViewById(R.id.farui_tv_recTime);
+        tv_conn_status = (ImageView) findViewById(R.id.tv_conn_status);
+        btn_signal_wifi = (ImageView) findViewById(R.id.btn_signal_wifi);
+        btn_exit = (ImageView) findViewById(R.id.btn_exit);
+        faRuiTvRecTime = (Chronometer) findViewById(R.id.farui_tv_recTime);
         faRuiTvRecTime.setVisibility(View.GONE);
         btn_3d.setOnClickListener(this);
         btn_floder.setOnClickListener(this);
@@ -96,8 +96,8 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
         btn_exit.setOnClickListener(this);
         tv_conn_status.setOnClickListener(this);
         btn_game.setOnClickListener(this);
-        btn_picOrRec = findViewById(R.id.btn_picOrRec);
-        btn_switch = findViewById(R.id.btn_switch);
+        btn_picOrRec = (ImageView) findViewById(R.id.btn_picOrRec);
+        btn_switch = (ImageView) findViewById(R.id.btn_switch);
         btn_picOrRec.setOnClickListener(this);
         btn_switch.setOnClickListener(this);
         layout_top = (RelativeLayout) findViewById(R.id.layout_top);

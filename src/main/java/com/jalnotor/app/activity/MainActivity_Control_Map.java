@@ -270,11 +270,11 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_signal_wifi = (ImageView) findViewById(R.id.btn_signal_wifi);
         btn_exit = (ImageView) findViewById(R.id.btn_exit);
         farui_btn_set = (ImageView) findViewById(R.id.farui_btn_set);
-        faRuiTvRecTime = findViewById(R.id.farui_tv_recTime);
+        faRuiTvRecTime = (Chronometer) findViewById(R.id.farui_tv_recTime);
         faRuiTvRecTime.setVisibility(View.GONE);
-        faRuiTvRecTime2 = findViewById(R.id.farui_tv_recTime2);
+        faRuiTvRecTime2 = (TextView) findViewById(R.id.farui_tv_recTime2);
         faRuiTvRecTime2.setVisibility(View.GONE);
-        faRuiTvRecTime3 = findViewById(R.id.farui_tv_recTime3);
+        faRuiTvRecTime3 = (TextView) findViewById(R.id.farui_tv_recTime3);
         faRuiTvRecTime3.setVisibility(View.GONE);
         tv_conn_status.setOnClickListener(this);
         btn_3d.setOnClickListener(this);

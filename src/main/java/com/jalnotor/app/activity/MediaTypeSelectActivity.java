@@ -34,11 +34,11 @@ public class MediaTypeSelectActivity extends RtFileTypeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_type_select);
 
-        btnRemoteVideo = findViewById(R.id.rt_btn_remoteVideo);
-        btnRemotePic = findViewById(R.id.rt_btn_remotePic);
-        btnPhotoVideo = findViewById(R.id.rt_btn_photoVideo);
-        btnPhotoPic = findViewById(R.id.rt_btn_photoPic);
-        btn_exit = findViewById(R.id.btn_exit);
+        btnRemoteVideo = (ImageView) findViewById(R.id.rt_btn_remoteVideo);
+        btnRemotePic = (ImageView) findViewById(R.id.rt_btn_remotePic);
+        btnPhotoVideo = (ImageView) findViewById(R.id.rt_btn_photoVideo);
+        btnPhotoPic = (ImageView) findViewById(R.id.rt_btn_photoPic);
+        btn_exit = (ImageView) findViewById(R.id.btn_exit);
 
         btnRemoteVideo.setOnClickListener(this);
         btnRemotePic.setOnClickListener(this);
