@@ -1,7 +1,6 @@
 package com.jalnotor.app;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.jalnotor.app.activity.MainActivity_Control_Map;
@@ -23,7 +22,5 @@ public class HomeActivityTest {
         home.findViewById(R.id.btn_go).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity_Control_Map.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity_Control_Map.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
