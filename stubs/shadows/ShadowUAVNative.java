@@ -35,8 +35,9 @@ public class ShadowUAVNative {
                 tcp.connect(new InetSocketAddress(ip, port), timeOutMs > 0 ? timeOutMs : 3000);
             } else {
                 udp = new DatagramSocket();
+                // hello: the drone learns where to send (sent before connecting: a connected socket drops an empty datagram)
+                udp.send(new DatagramPacket(new byte[0], 0, new InetSocketAddress(ip, port)));
                 udp.connect(new InetSocketAddress(ip, port));
-                udp.send(new DatagramPacket(new byte[0], 0)); // hello: the drone learns where to send
             }
             return 0;
         } catch (Exception e) {
