@@ -17,11 +17,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.amap.api.maps.model.LatLng;
 import com.dash.Const;
 import com.dormenix.other.SharedPreferenceUtils;
 import com.dormenix.ui.RtBaseActivity;
 import com.jalnotor.app.HomeActivity;
 import com.jalnotor.app.R;
+import com.jalnotor.app.view.Dialog_Confirm;
+import com.jalnotor.app.view.Dialog_ParamSet3;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneServer;
 import drone.DroneUav;
 
+import static com.jalnotor.app.bean.DroneStatusBean.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +131,40 @@ public class MainActivity_Control_MapTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), () -> type.isInstance(activity.getSupportFragmentManager().findFragmentByTag("")));
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(""));
+    }
+
+    /** Confirms the Dialog_Confirm showing the given layout. */
+    private void confirm(int layout) throws Exception {
+        Dialog_Confirm dialog = shown(Dialog_Confirm.class);
+        assertEquals(layout, dialog.getArguments().getInt("layout_id"));
+        dialog.getDialog().findViewById(R.id.btn_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitToast(int text) throws Exception {
+        waitFor(activity.getString(text), () -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void waitTelemetry() throws Exception {
+        waitFor("the telemetry", () -> text(R.id.tv_height).equals("10m"));
+    }
+
+    /** Types into the settings dialog's field and presses done. */
+    private static void type(View dialog, int id, String value) {
+        EditText field = dialog.findViewById(id);
+        field.setText(value);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
     @Test
     public void goOnHomeOpensTheMapScreenWhichShowsTheTelemetryAndSendsThePhonesGps() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -141,5 +186,144 @@ public class MainActivity_Control_MapTest {
         activity.findViewById(R.id.tv_conn_status).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         home.finish();
+    }
+
+    @Test
+    public void aMissionTappedOnTheMapGoesUpInPacketsOfThreeIsStartedAndStopped() throws Exception {
+        open(null, 1.5);
+        waitTelemetry();
+        click(R.id.btn_point);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_drawpoint).getVisibility());
+        click(R.id.btn_drawpoint);
+        for (int i = 0; i < 19; i++) activity.onMapClick(new LatLng(22.5440 + i / 10000.0, 113.9370));
+        click(R.id.btn_drawpoint);
+        activity.onMapClick(new LatLng(22.5500, 113.9400));
+        click(R.id.btn_set_point);
+        confirm(R.layout.guided_set);
+        assertEquals(18, drone.uav.waypoints.size());
+        StringBuilder ids = new StringBuilder();
+        for (byte[] p : drone.uav.packets) if (p[1] >= 16 && p[1] <= 21) ids.append(p[1]).append(p.length == (p[1] == 16 ? 29 : 28) ? " " : "? ");
+        assertEquals("16 17 18 19 20 21 ", ids.toString());
+        waitFor("the mission", () -> drone.uav.mode == MODE_GUIDED && image(R.id.btn_point) == R.mipmap.btn_point2
+                && activity.droneStatusBean.checkGuidedMode() == 1);
+        click(R.id.btn_point);
+        waitFor("the mission's end", () -> drone.uav.mode == MODE_POSITION && image(R.id.btn_point) == R.mipmap.btn_point);
+    }
+
+    @Test
+    public void followCircleAndReturnHomeEachTakeTheDroneIntoTheirModeAndOut() throws Exception {
+        open(null, 1.5);
+        waitFor("the phone's GPS on the drone", () -> drone.uav.phoneFix == 3);
+        int[][] modes = {{R.id.btn_follow, R.layout.follow_set, MODE_FOLLOW, R.mipmap.btn_follow2, R.mipmap.btn_follow},
+                {R.id.btn_surround, R.layout.surround_set, MODE_CIRCLE, R.mipmap.btn_surrond2, R.mipmap.btn_surrond},
+                {R.id.btn_flyBack, R.layout.flyback_set, MODE_RTL, R.mipmap.btn_flyback2, R.mipmap.btn_flyback}};
+        for (int[] m : modes) {
+            click(m[0]);
+            confirm(m[1]);
+            waitFor("mode " + m[2], () -> drone.uav.mode == m[2] && image(m[0]) == m[3] && activity.droneStatusBean.getFlightMode() == m[2]);
+            click(m[0]);
+            waitFor("position mode", () -> drone.uav.mode == MODE_POSITION && image(m[0]) == m[4] && activity.droneStatusBean.checkPositionMode() == 1);
+        }
+    }
+
+    @Test
+    public void remoteControlKeysTakeAPhotoRecordAndSwitchTheWifiChannel() throws Exception {
+        open(null, 1.5);
+        waitFor("the SD card's state", () -> activity.rtPresenter.isHaveSDCard());
+        drone.uav.pressButton(24);
+        waitFor("a photo on the card", () -> drone.sdDir.listFiles().length == 1 && drone.sdDir.listFiles()[0].getName().endsWith(".jpg"));
+        drone.uav.pressButton(25);
+        waitFor("the recording", () -> drone.recording && activity.findViewById(R.id.farui_tv_recTime2).getVisibility() == View.VISIBLE);
+        drone.uav.pressButton(26);
+        waitFor("the channel switch", () -> drone.received.contains("SetChannel"));
+    }
+
+    @Test
+    public void fenceAndRadiusSetInTheDialogAreReadBackFromTheTelemetryWithSensorChecksAndFlightRecords() throws Exception {
+        drone.uav.status1 = 1 << 5 | 1 << 7;
+        open(null, 1.5);
+        waitTelemetry();
+        controller.pause().stop().start().resume();
+        waitFor("the flight records", () -> MainActivity_Control_Map.adapter.getCount() > 0);
+        click(R.id.farui_btn_set);
+        View d = shown(Dialog_ParamSet3.class).getView();
+        assertEquals("120 500 20", ((TextView) d.findViewById(R.id.et_fence_altitude)).getText() + " "
+                + ((TextView) d.findViewById(R.id.et_fence_distance)).getText() + " " + ((TextView) d.findViewById(R.id.et_circle_radius)).getText());
+        d.findViewById(R.id.tv_check).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.layout_paramsRight).getVisibility());
+        int[] checks = {R.id.btn_check_gyro_status, R.id.btn_check_barometer_status, R.id.btn_check_compasss_status, R.id.btn_check_gps_status};
+        StringBuilder s = new StringBuilder();
+        for (int id : checks) s.append(shadowOf(((ImageView) d.findViewById(id)).getDrawable()).getCreatedFromResId() == R.mipmap.status_check_ok ? "ok " : "err ");
+        assertEquals("ok err ok err ", s.toString());
+        d.findViewById(R.id.tv_flight_data).performClick();
+        GridView records = d.findViewById(R.id.fly_record_gridview);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.layout_fly_data).getVisibility());
+        String record = ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.tv_fly_record)).getText().toString();
+        assertTrue(record, record.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\nDistance 0m +Altitude 10m\\n22.543100, 113.936500"));
+
+        type(d, R.id.et_fence_altitude, "60");
+        type(d, R.id.et_fence_distance, "80");
+        type(d, R.id.et_circle_radius, "30");
+        shown(Dialog_ParamSet3.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the new fence", () -> activity.droneStatusBean.getFenceAltitude() == 60 && activity.droneStatusBean.getFenceDistance() == 80
+                && activity.droneStatusBean.getCircleRadius() == 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        click(R.id.farui_btn_set);
+        d = shown(Dialog_ParamSet3.class).getView();
+        assertEquals("60 80 30", ((TextView) d.findViewById(R.id.et_fence_altitude)).getText() + " "
+                + ((TextView) d.findViewById(R.id.et_fence_distance)).getText() + " " + ((TextView) d.findViewById(R.id.et_circle_radius)).getText());
+    }
+
+    @Test
+    public void aMissionIsRefusedForPoorPhoneGpsOrOutsidePositionMode() throws Exception {
+        open(null, 0);
+        waitTelemetry();
+        click(R.id.btn_point);
+        assertEquals(activity.getString(R.string.flow_entry_gps_err), ShadowToast.getTextOfLatestToast());
+        shadowOf(lm).simulateNmeaMessage("$GPGSA,A,3,04,05,,09,12,,,24,,,,,1.5,1.3,2.1*39", 2);
+        drone.uav.mode = MODE_ALT;
+        waitFor("altitude mode", () -> activity.droneStatusBean.checkAltMode() == 1);
+        click(R.id.btn_point);
+        assertEquals(activity.getString(R.string.flow_entry_position_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.checkIsMapFullScrean());
+    }
+
+    @Test
+    public void theDialogKeepsTheFenceWithinItsLimitsTurnsItOffAndTimesOutWithTheDroneSilent() throws Exception {
+        open(null, 1.5);
+        waitTelemetry();
+        click(R.id.farui_btn_set);
+        View d = shown(Dialog_ParamSet3.class).getView();
+        int toasts = ShadowToast.shownToastCount();
+        type(d, R.id.et_fence_altitude, "14");
+        type(d, R.id.et_fence_altitude, "121");
+        type(d, R.id.et_fence_distance, "49");
+        type(d, R.id.et_fence_distance, "501");
+        type(d, R.id.et_fence_distance, "60");
+        assertEquals("(5~60m)", ((TextView) d.findViewById(R.id.tv_circle_radius_range)).getText().toString());
+        type(d, R.id.et_circle_radius, "61");
+        type(d, R.id.et_circle_radius, "4");
+        assertEquals(toasts + 6, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.input_number_err), ShadowToast.getTextOfLatestToast());
+        assertEquals("20", ((TextView) d.findViewById(R.id.et_circle_radius)).getText().toString());
+        d.findViewById(R.id.btn_max_alt).performClick();
+        shown(Dialog_ParamSet3.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("no altitude fence", () -> drone.uav.fenceAltitude == 2000 && drone.uav.fenceDistance == 60 && activity.droneStatusBean.getFenceAltitude() == 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        click(R.id.farui_btn_set);
+        d = shown(Dialog_ParamSet3.class).getView();
+        assertFalse(d.findViewById(R.id.et_fence_altitude).isEnabled());
+        assertEquals("N/A", ((TextView) d.findViewById(R.id.et_fence_altitude)).getText().toString());
+
+        drone.stop();
+        type(d, R.id.et_circle_radius, "25");
+        shown(Dialog_ParamSet3.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitToast(R.string.set_timeout);
     }
 }
