@@ -326,4 +326,49 @@ public class MainActivity_Control_MapTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitToast(R.string.set_timeout);
     }
+
+    @Test
+    public void photoAndRecordingOnTheCardRotate3dHideSwapMapTypeFolderAndExit() throws Exception {
+        open(null, 1.5);
+        waitFor("the SD card's state", () -> activity.rtPresenter.isHaveSDCard());
+        click(R.id.btn_picOrRec);
+        waitFor("a photo on the card", () -> drone.sdDir.listFiles().length == 1);
+        waitToast(R.string.photo_success);
+        click(R.id.btn_switch);
+        assertEquals(R.mipmap.btn_pic_recording, image(R.id.btn_picOrRec));
+        click(R.id.btn_picOrRec);
+        waitFor("the recording", () -> drone.recording && text(R.id.farui_tv_recTime3).equals(" TF")
+                && activity.findViewById(R.id.farui_tv_recTime2).getVisibility() == View.VISIBLE);
+        click(R.id.btn_switch);
+        assertEquals(activity.getString(R.string.switch_record_msg), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(R.id.btn_picOrRec);
+        waitFor("the recording's end", () -> !drone.recording && activity.findViewById(R.id.farui_tv_recTime2).getVisibility() == View.GONE);
+
+        click(R.id.farui_btn_rotate);
+        waitFor("the picture turned over", () -> drone.video.mirror == 1 && drone.video.flip == 1);
+        click(R.id.btn_3d);
+        assertEquals(activity.rtPresenter.getScreenWidth() / 2, activity.findViewById(R.id.layout_content_surfaceView).getLayoutParams().width);
+        assertEquals(R.mipmap.btn_3d_2, image(R.id.btn_3d));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(R.id.btn_3d);
+        assertEquals(R.mipmap.btn_3d, image(R.id.btn_3d));
+        click(R.id.btn_hide);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_top).getVisibility());
+        click(R.id.btn_hide);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_top).getVisibility());
+        activity.onMapClick(new LatLng(22.5440, 113.9370));
+        assertTrue(activity.checkIsMapFullScrean());
+        click(R.id.surfaceView_small);
+        assertFalse(activity.checkIsMapFullScrean());
+        click(R.id.btn_map_sate_gaode);
+        assertEquals(R.mipmap.btn_map_sate, image(R.id.btn_map_switch_gaode));
+
+        click(R.id.btn_floder);
+        Intent media = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaTypeSelectActivity.class.getName(), media.getComponent().getClassName());
+        assertEquals("gaodemap", media.getStringExtra("activity"));
+        click(R.id.btn_exit);
+        assertTrue(activity.isFinishing());
+    }
 }
