@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -370,5 +371,18 @@ public class MainActivity_Control_MapTest {
         assertEquals("gaodemap", media.getStringExtra("activity"));
         click(R.id.btn_exit);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void abroadTheCodeChoosesTheGoogleMapWhichStopsWithoutPlayServices() throws Exception {
+        Location abroad = new Location(LocationManager.GPS_PROVIDER);
+        abroad.setLatitude(48.8584);
+        abroad.setLongitude(2.2945);
+        shadowOf(lm).simulateLocation(abroad);
+        open(null, 1.5);
+        waitFor("the Google map", () -> activity.findViewById(R.id.ly_map_google).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.ly_map_gaode).getVisibility() == View.GONE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.setMapType(22.5435, 113.9365); // the map type is static: back to AMap for the next screens
     }
 }
