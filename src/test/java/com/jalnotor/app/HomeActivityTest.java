@@ -1,6 +1,7 @@
 package com.jalnotor.app;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -12,12 +13,16 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dash.Const;
 import com.dormenix.other.SharedPreferenceUtils;
+import com.dormenix.ui.RtBaseActivity;
 import com.jalnotor.app.activity.MainActivity_Control_Map;
 import com.jalnotor.app.activity.MediaTypeSelectActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +36,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import drone.DroneServer;
+import drone.DroneUav;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +48,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Locale locale = Locale.getDefault();
-    private final List<ActivityController<HomeActivity>> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private DroneServer drone;
 
     @After
-    public void tearDown() {
-        for (ActivityController<HomeActivity> c : started) c.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        for (ActivityController<? extends Activity> c : started) c.pause().stop().destroy();
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         Locale.setDefault(locale);
+        if (drone == null) return;
+        RtBaseActivity.rtDeviceCmdUtils.disConnectSocket();
+        drone.stop();
     }
 
     private HomeActivity open(String language) {
@@ -118,13 +133,29 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void goHelpAndPhotosLeadOnQuitAndBackClose() {
+    public void goOpensTheMapFlightScreenWhichConnectsToTheDrone() throws Exception {
+        drone = new DroneServer(tmp.newFolder("sd")).start();
+        Const.rvs_port = DroneUav.UAV_PORT;
+        SharedPreferenceUtils.setIP(app, "127.0.0.1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeActivity home = open("en");
-        assertEquals(MainActivity_Control_Map.class.getName(), next(home, R.id.btn_go));
+        home.findViewById(R.id.btn_go).performClick();
+        ActivityController<MainActivity_Control_Map> c = Robolectric.buildActivity(MainActivity_Control_Map.class, shadowOf(home).getNextStartedActivity()).setup();
+        started.add(c);
+        ImageView connection = (ImageView) c.get().findViewById(R.id.tv_conn_status);
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(connection.getDrawable()).getCreatedFromResId() != R.mipmap.aircraft_connected; Thread.sleep(20)) {
+            assertTrue("not connected", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void helpAndPhotosLeadOnQuitAndBackClose() {
+        HomeActivity home = open("en");
         assertEquals(HelpActivity.class.getName(), next(home, R.id.btn_help));
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        assertEquals(help.getString(R.string.help_text), ((TextView) help.findViewById(R.id.help_text)).getText().toString());
-        help.finish();
+        ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class).setup();
+        started.add(help);
+        assertEquals(home.getString(R.string.help_text), ((TextView) help.get().findViewById(R.id.help_text)).getText().toString());
         assertFalse(home.isFinishing());
         home.findViewById(R.id.btn_photos).performClick();
         Intent photos = shadowOf(home).getNextStartedActivity();
