@@ -168,6 +168,11 @@ public class ControlScreensTest {
         waitFor("the recording's end", () -> !drone.recording && view(R.id.farui_tv_recTime).getVisibility() == View.GONE);
         waitToast("record success");
 
+        rotate3dHideFolderExit("control1");
+    }
+
+    /** Rotate, 3D, hide (a tap on the picture brings the bars back), folder and exit: alike on both stick screens. */
+    private void rotate3dHideFolderExit(String from) throws Exception {
         click(R.id.farui_btn_rotate);
         assertEquals(R.mipmap.btn_rotate1, icon(R.id.farui_btn_rotate));
         waitFor("the picture turned over", () -> drone.video.flip == 1);
@@ -177,15 +182,30 @@ public class ControlScreensTest {
         click(R.id.btn_hide);
         assertEquals(View.INVISIBLE, view(R.id.layout_top).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.layout_right).getVisibility());
-        click(R.id.btn_hide);
+        activity.rtTextureViewRight.performClick();
         assertEquals(View.VISIBLE, view(R.id.layout_top).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.layout_right).getVisibility());
 
         click(R.id.btn_floder);
         Intent folder = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaTypeSelectActivity.class.getName(), folder.getComponent().getClassName());
-        assertEquals("control1", folder.getStringExtra("activity"));
+        assertEquals(from, folder.getStringExtra("activity"));
         click(R.id.btn_exit);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void control1LosingTheDroneShowsItAndRefusesTheCameraButtons() throws Exception {
+        open(MainActivity_Control1.class, R.id.btn_next_control1, R.id.btn_enter_control1);
+        drone.stop();
+        waitFor("the lost connection", () -> icon(R.id.tv_conn_status) == R.mipmap.aircraft_not_connected
+                && icon(R.id.btn_signal_wifi) == R.mipmap.btn_signal_wifi_0);
+        for (int id : new int[]{R.id.farui_btn_rotate, R.id.btn_3d, R.id.btn_switch, R.id.btn_picOrRec}) {
+            ShadowToast.reset();
+            click(id);
+            assertEquals(activity.getString(R.string.no_connect_device), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(R.mipmap.btn_switch, icon(R.id.btn_switch));
     }
 
     /** Touches the screen with one finger a side, x as fractions of the screen's width. */
@@ -234,7 +254,7 @@ public class ControlScreensTest {
     }
 
     @Test
-    public void control2ShowsTelemetryAndHeightAndItsConnectionIconOpensTheWifiSettings() throws Exception {
+    public void control2TelemetryHeightWifiSettingsRotate3dHideFolderAndExit() throws Exception {
         open(MainActivity_Control2.class, R.id.btn_next_control2, R.id.btn_enter_control2);
         waitFor("the telemetry", () -> text(R.id.tv_height).equals("10m") && icon(R.id.btn_control_signal) == R.mipmap.btn_control_signal_4
                 && icon(R.id.btn_control_vol) == R.mipmap.btn_control_vol_4 && icon(R.id.btn_fly_vol) == R.mipmap.btn_fly_vol_4);
@@ -245,6 +265,7 @@ public class ControlScreensTest {
                 && icon(R.id.btn_fly_vol) == R.mipmap.btn_fly_vol_0);
         click(R.id.tv_conn_status);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        rotate3dHideFolderExit("control2");
     }
 
     @Test
