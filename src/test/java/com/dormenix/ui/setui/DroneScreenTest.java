@@ -88,6 +88,8 @@ public abstract class DroneScreenTest {
         opened.add(controller);
         T activity = controller.get();
         waitFor(shown);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return activity;
     }
