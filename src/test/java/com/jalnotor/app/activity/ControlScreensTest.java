@@ -320,7 +320,6 @@ public class ControlScreensTest {
     private void openControl2WithItsFence() throws Exception {
         open(MainActivity_Control2.class, R.id.btn_next_control2, R.id.btn_enter_control2);
         waitFor("the telemetry", () -> text(R.id.tv_height).equals("10m"));
-        pass(1200);
     }
 
     @Test
@@ -332,13 +331,11 @@ public class ControlScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(view(R.id.farui_btn_set).isEnabled());
         waitFor("the fence set", () -> drone.uav.fenceAltitude == 15);
-        pass(1200);
         fenceDialog("15");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_max_alt).performClick();
         closeDialog();
         confirmation().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the fence off", () -> drone.uav.fenceAltitude == 2000);
-        pass(1200);
         fenceDialog("N/A");
     }
 
