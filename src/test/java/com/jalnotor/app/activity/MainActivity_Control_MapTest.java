@@ -237,6 +237,8 @@ public class MainActivity_Control_MapTest {
         waitFor("the recording", () -> drone.recording && activity.findViewById(R.id.farui_tv_recTime2).getVisibility() == View.VISIBLE);
         drone.uav.pressButton(26);
         waitFor("the channel switch", () -> drone.received.contains("SetChannel"));
+        click(R.id.btn_picOrRec);
+        waitFor("the recording's end", () -> !drone.recording);
     }
 
     @Test
