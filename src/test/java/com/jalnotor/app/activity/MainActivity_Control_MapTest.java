@@ -1,8 +1,8 @@
 package com.jalnotor.app.activity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -13,14 +13,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.dash.Const;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -166,6 +164,19 @@ public class MainActivity_Control_MapTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
+    /** The settings dialog's fence altitude, distance and circle radius. */
+    private static String fence(View d) {
+        return ((TextView) d.findViewById(R.id.et_fence_altitude)).getText() + " "
+                + ((TextView) d.findViewById(R.id.et_fence_distance)).getText() + " " + ((TextView) d.findViewById(R.id.et_circle_radius)).getText();
+    }
+
+    /** Closes the settings dialog and confirms sending what changed. */
+    private void closeAndConfirm() throws Exception {
+        shown(Dialog_ParamSet3.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void goOnHomeOpensTheMapScreenWhichShowsTheTelemetryAndSendsThePhonesGps() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -250,8 +261,7 @@ public class MainActivity_Control_MapTest {
         waitFor("the flight records", () -> MainActivity_Control_Map.adapter.getCount() > 0);
         click(R.id.farui_btn_set);
         View d = shown(Dialog_ParamSet3.class).getView();
-        assertEquals("120 500 20", ((TextView) d.findViewById(R.id.et_fence_altitude)).getText() + " "
-                + ((TextView) d.findViewById(R.id.et_fence_distance)).getText() + " " + ((TextView) d.findViewById(R.id.et_circle_radius)).getText());
+        assertEquals("120 500 20", fence(d));
         d.findViewById(R.id.tv_check).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.layout_paramsRight).getVisibility());
         int[] checks = {R.id.btn_check_gyro_status, R.id.btn_check_barometer_status, R.id.btn_check_compasss_status, R.id.btn_check_gps_status};
@@ -267,16 +277,13 @@ public class MainActivity_Control_MapTest {
         type(d, R.id.et_fence_altitude, "60");
         type(d, R.id.et_fence_distance, "80");
         type(d, R.id.et_circle_radius, "30");
-        shown(Dialog_ParamSet3.class).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        closeAndConfirm();
         waitFor("the new fence", () -> activity.droneStatusBean.getFenceAltitude() == 60 && activity.droneStatusBean.getFenceDistance() == 80
                 && activity.droneStatusBean.getCircleRadius() == 30);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         click(R.id.farui_btn_set);
         d = shown(Dialog_ParamSet3.class).getView();
-        assertEquals("60 80 30", ((TextView) d.findViewById(R.id.et_fence_altitude)).getText() + " "
-                + ((TextView) d.findViewById(R.id.et_fence_distance)).getText() + " " + ((TextView) d.findViewById(R.id.et_circle_radius)).getText());
+        assertEquals("60 80 30", fence(d));
     }
 
     @Test
@@ -312,9 +319,7 @@ public class MainActivity_Control_MapTest {
         assertEquals(activity.getString(R.string.input_number_err), ShadowToast.getTextOfLatestToast());
         assertEquals("20", ((TextView) d.findViewById(R.id.et_circle_radius)).getText().toString());
         d.findViewById(R.id.btn_max_alt).performClick();
-        shown(Dialog_ParamSet3.class).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        closeAndConfirm();
         waitFor("no altitude fence", () -> drone.uav.fenceAltitude == 2000 && drone.uav.fenceDistance == 60 && activity.droneStatusBean.getFenceAltitude() == 2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         click(R.id.farui_btn_set);
@@ -324,9 +329,7 @@ public class MainActivity_Control_MapTest {
 
         drone.stop();
         type(d, R.id.et_circle_radius, "25");
-        shown(Dialog_ParamSet3.class).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        closeAndConfirm();
         waitToast(R.string.set_timeout);
     }
 
