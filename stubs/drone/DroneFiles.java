@@ -74,20 +74,23 @@ public class DroneFiles {
             }
         });
         drone.commands.put("DownloadFileFinish", (c, a) -> c.reply("downloadfilefinish_res", 0x10, 0, "tag", a.getInt(2)));
-        drone.commands.put("StreamVideoWithMaks", (c, a) -> {
-            File file = new File(drone.sdDir, a.getString(0));
-            closeStream();
-            if (!drone.sdCard || !file.isFile()) {
-                c.reply("streamvideo_res", 0x12, 1);
-                return;
-            }
-            stream(Files.readAllBytes(file.toPath()));
-            c.reply("streamvideo_res", 0x12, 0);
-        });
-        drone.commands.put("StreamVideoFinish", (c, a) -> {
-            closeStream();
-            c.reply("streamvideofinish_res", 0x13, 0);
-        });
+    }
+
+    /** The SD player's stream request (StreamVideoWithMaks with a file's name; DroneLive takes the live one). */
+    void streamFile(DroneServer.Client c, JSONArray a) throws Exception {
+        File file = new File(drone.sdDir, a.getString(0));
+        closeStream();
+        if (!drone.sdCard || !file.isFile()) {
+            c.reply("streamvideo_res", 0x12, 1);
+            return;
+        }
+        stream(Files.readAllBytes(file.toPath()));
+        c.reply("streamvideo_res", 0x12, 0);
+    }
+
+    void finishFile(DroneServer.Client c) {
+        closeStream();
+        c.reply("streamvideofinish_res", 0x13, 0);
     }
 
     private File thumbDir() {

@@ -37,10 +37,9 @@ public class DroneLive {
         this.drone = drone;
         drone.commands.put("getHeartBeatByte", (c, a) -> status(c));
         // an empty name asks for the live stream; a file's name goes on to the SD card's player (DroneFiles)
-        DroneServer.Command sdStream = drone.commands.get("StreamVideoWithMaks"), sdFinish = drone.commands.get("StreamVideoFinish");
         drone.commands.put("StreamVideoWithMaks", (c, a) -> {
             if (!a.optString(0).isEmpty()) {
-                sdStream.run(c, a);
+                drone.files.streamFile(c, a);
                 return;
             }
             c.reply("streamvideo_res", 0x12, 0, "rtspname", STREAM);
@@ -48,7 +47,7 @@ public class DroneLive {
         });
         drone.commands.put("StreamVideoFinish", (c, a) -> {
             if (!STREAM.equals(a.optString(0))) {
-                sdFinish.run(c, a);
+                drone.files.finishFile(c);
                 return;
             }
             drop();
