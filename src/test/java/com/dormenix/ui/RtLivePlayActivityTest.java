@@ -5,10 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.SurfaceTexture;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,10 +34,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import drone.DroneServer;
 
+import static com.dormenix.ui.LiveScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,40 +53,18 @@ public class RtLivePlayActivityTest {
     public void setUp() throws Exception {
         drone = new DroneServer(tmp.newFolder("sd"));
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setIP(app, "127.0.0.1");
         // the phone is on the drone's Wi-Fi
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(drone.settings.ssid);
-        shadowOf(wifi).setRssi(-45);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        onDroneWifi(drone);
     }
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        // let EventBus's main-thread poster drain (or it stays stuck for the next test), and a heartbeat under way end
-        pass(500);
-        RtBaseActivity.rtDeviceCmdUtils.disConnectSocket();
-        drone.stop();
+        close(controller, drone);
     }
 
     private void open(Class<? extends RtLivePlayActivity> screen) {
         controller = Robolectric.buildActivity(screen).setup();
         activity = controller.get();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void pass(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        waitFor("", () -> System.currentTimeMillis() >= end);
     }
 
     private void openLive(Class<? extends RtLivePlayActivity> screen) throws Exception {

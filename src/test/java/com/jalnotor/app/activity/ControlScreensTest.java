@@ -7,10 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -22,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dash.Const;
-import com.dormenix.other.SharedPreferenceUtils;
+import com.dormenix.ui.LiveScreens;
 import com.dormenix.ui.RtBaseActivity;
 import com.jalnotor.app.R;
 import com.jalnotor.app.activity.base.BaseDroneControlActivity;
@@ -42,9 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -84,14 +78,8 @@ public class ControlScreensTest {
         drone = new DroneServer(tmp.newFolder("sd")).start();
         Const.rvs_port = DroneUav.UAV_PORT;
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setIP(app, "127.0.0.1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(drone.settings.ssid);
-        shadowOf(wifi).setRssi(-45);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        LiveScreens.onDroneWifi(drone);
     }
 
     @After

@@ -7,10 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -23,8 +19,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.dash.Const;
-import com.dormenix.other.SharedPreferenceUtils;
-import com.dormenix.ui.RtBaseActivity;
 import com.jalnotor.app.HomeActivity;
 import com.jalnotor.app.R;
 import com.jalnotor.app.view.Dialog_Confirm;
@@ -43,18 +37,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import drone.DroneServer;
 import drone.DroneUav;
 
 import static com.jalnotor.app.bean.DroneStatusBean.*;
+import static com.dormenix.ui.LiveScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,15 +67,9 @@ public class MainActivity_Control_MapTest {
         drone = new DroneServer(tmp.newFolder("sd")).start();
         Const.rvs_port = DroneUav.UAV_PORT;
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setIP(app, "127.0.0.1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(drone.settings.ssid);
-        shadowOf(wifi).setRssi(-45);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        onDroneWifi(drone);
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location phone = new Location(LocationManager.GPS_PROVIDER);
         phone.setLatitude(22.5435);
@@ -93,23 +79,8 @@ public class MainActivity_Control_MapTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        pass(500);
-        RtBaseActivity.rtDeviceCmdUtils.disConnectSocket();
-        drone.stop();
+        close(controller, drone);
         Locale.setDefault(locale);
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void pass(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        waitFor("", () -> System.currentTimeMillis() >= end);
     }
 
     /** Opens the screen, passes the intro pages, waits for the preview; pdop is the phone's GPS quality (0: none). */
@@ -129,7 +100,6 @@ public class MainActivity_Control_MapTest {
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
-
 
     private void click(int id) {
         activity.findViewById(id).performClick();
