@@ -76,7 +76,7 @@ public class DroneLive {
     /** Sends the device's state: SD card, recording, SD card full. */
     public void status(DroneServer.Client c) {
         c.notify(0, drone.sdCard ? 1 : 0);
-        c.notify(3, drone.recording ? 1 : 0);
+        if (drone.sdCard) c.notify(3, drone.recording ? 1 : 0); // only a card records
         c.notify(4, sdFull ? 1 : 0);
     }
 
