@@ -5,7 +5,7 @@
  * radius settings (2/3), follow (4/5), circle (6/7), waypoints (16.., 8/9) and return home (22/23)
  * answered with the screens' result codes, changing its flight mode; a repeated command (the phone sends
  * each several times) gets the same answer. pressButton sends the remote control's photo, record and
- * Wi-Fi-channel keys (24/25/26).
+ * Wi-Fi-channel keys (24/25/26); sendText the camera board's text messages ("SNAP_OK", "REC_OK").
  */
 package drone;
 
@@ -244,6 +244,11 @@ public class DroneUav {
     /** The remote control's keys: 24 photo, 25 record, 26 Wi-Fi channel. */
     public void pressButton(int id) {
         sendToPhone(reply(id, 1));
+    }
+
+    /** The camera board's messages: "SNAP_OK" a photo, "REC_OK" a recording started or stopped. */
+    public void sendText(String text) {
+        sendToPhone(text.getBytes());
     }
 
     /** Sends a packet to the phone (the last UDP sender and every TCP client). */

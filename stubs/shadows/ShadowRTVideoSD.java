@@ -3,7 +3,8 @@
  * video): it "plays" a phone file, or the drone file the drone stand-in streams on DroneFiles.STREAM_PORT,
  * at BYTES_PER_SECOND, on Android's clock. It reports to the callback as the library does: playing (10),
  * length in seconds (17), seek result (18, 1 done, 0 refused), end (19), open failure (11). getCurPts is
- * the position in seconds. Drawing does nothing.
+ * the position in seconds; a seek lands on the keyframe before the second asked for, as a decoder's does.
+ * Drawing does nothing.
  */
 package shadows;
 
@@ -26,6 +27,7 @@ import drone.DroneFiles;
 @Implements(RTVideoSD.class)
 public class ShadowRTVideoSD {
     static final int BYTES_PER_SECOND = 100000;
+    static final double KEYFRAME_INTERVAL = 0.5;
     private static int total;
     private static double from;
     private static long since;
@@ -120,8 +122,9 @@ public class ShadowRTVideoSD {
         synchronized (ShadowRTVideoSD.class) {
             done = handler != null && value >= 0 && value <= total;
             if (done) {
-                if (paused) from = value;
-                else play(value);
+                double at = Math.max(0, value - KEYFRAME_INTERVAL);
+                if (paused) from = at;
+                else play(at);
             }
         }
         ShadowRTDeviceCmd.callBack("CallBack_Notify", done ? "1" : "0", 18);

@@ -23,7 +23,7 @@ public class Const {
     public static String pic_file_index_path;
 
     static {
-        setFileFolder("RtUfoTogether", "RtUfoTogether_video", "RtUfoTogether_image");
+        setFileFolder("Ophelia GPS", "Ophelia GPS_video", "Ophelia GPS_image");
     }
 
     public static void setFileFolder(String root, String videoDir, String imageDir) {

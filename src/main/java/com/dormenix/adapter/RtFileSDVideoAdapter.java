@@ -102,7 +102,7 @@ public class RtFileSDVideoAdapter extends BaseAdapter {
         String filePath = fileArrayList.get(position);
         String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
         viewHolde.tv_title.setText(fileName);
-        fileName = fileName.replace("avi","jpg");
+        fileName = fileName.replace("avi","jpg").replace("mp4","jpg");
         File file = new File(Const.PHONE_RECORD_THUMBNAIL_PATH+"/"+fileName);
 
         String url;

@@ -230,6 +230,8 @@ public class RtFileSDVideoPlayPresenter_Rt extends RtBasePresenter<RtFileSDVideo
                     seekState=false;
                 }
                 fileSDVideoPlayView.seekToPtsStatusCallBack(statue);
+            }else if(type==19){
+                fileSDVideoPlayView.onPlayEnd();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -440,7 +440,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
                     if (stack.peek() >= list.size()) break;
                     downLoadFileName = list.get(stack.peek());
                     stack.pop();
-                    downLoadFileName = downLoadFileName.replace("avi", "jpg");
+                    downLoadFileName = downLoadFileName.replace("avi", "jpg").replace("mp4", "jpg");
                     File file = new File(Const.PHONE_RECORD_THUMBNAIL_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1));
                     if (file != null && file.exists()) {
                         continue;

@@ -213,6 +213,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
 
         setContentView(R.layout.activity_home);
         initView();
+        initPageAdapter(new int[]{R.layout.home_page_gps, R.layout.home_page_optical_flow});
         initEvent();
 
         if (nati_languages.equals("null") ) {

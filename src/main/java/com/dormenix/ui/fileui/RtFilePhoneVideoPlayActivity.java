@@ -3,7 +3,6 @@ package com.dormenix.ui.fileui;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,11 +15,12 @@ import com.rt_ufo_together.R;
 import com.dormenix.other.SystemUtils;
 import com.dormenix.presenter.RtFilePhoneVideoPlayPresenter;
 import com.dormenix.presenter.inter.RtFilePhoneVideoPlayView;
+import com.dormenix.ui.RtBaseActivity;
 
 /**
  * 本机视频播放
  */
-public class RtFilePhoneVideoPlayActivity extends AppCompatActivity implements RtFilePhoneVideoPlayView {
+public class RtFilePhoneVideoPlayActivity extends RtBaseActivity implements RtFilePhoneVideoPlayView {
     SurfaceView surfaceView;
     ProgressBar progressBar;
     ImageView ivPlay;
@@ -81,6 +81,7 @@ public class RtFilePhoneVideoPlayActivity extends AppCompatActivity implements R
             }
         });
         presenter.setSurfaceView(surfaceView);
+        doBund();
     }
 
     @Override

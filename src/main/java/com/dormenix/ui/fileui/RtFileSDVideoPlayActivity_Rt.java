@@ -87,7 +87,7 @@ public class RtFileSDVideoPlayActivity_Rt extends RtBaseActivity implements RtFi
 
     @Override
     public int getProgressPts() {
-        return 0;
+        return sbVideo.getProgress();
     }
 
     @Override

@@ -31,7 +31,14 @@ public class RtSettingWifiActivity extends RtBaseActivity implements RtSettingWi
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.setWifiParams(Integer.parseInt(etChannel.getText().toString()), etSsid.getText().toString(), etPwd.getText().toString());
+                int channel;
+                try {
+                    channel = Integer.parseInt(etChannel.getText().toString());
+                } catch (NumberFormatException e) {
+                    setWifiParamsCallBack(false);
+                    return;
+                }
+                presenter.setWifiParams(channel, etSsid.getText().toString(), etPwd.getText().toString());
             }
         });
         doBund();

@@ -43,7 +43,6 @@ public abstract class MediaTestBase {
 
     @Before
     public void setUpMedia() throws Exception {
-        Const.setFileFolder("RtUfoTogether", "RtUfoTogether_video", "RtUfoTogether_image");
         drone = new DroneServer(tmp.newFolder("sd")).start();
         SharedPreferenceUtils.setIP(RuntimeEnvironment.getApplication(), "127.0.0.1");
     }

@@ -54,9 +54,8 @@ public class PlayerTest extends MediaTestBase {
         player.findViewById(R.id.rt_iv_play).performClick();
 
         seek(player, 3);
-        play(Duration.ofMillis(500));
         assertEquals("00:00:03", text(player, R.id.rt_tv_currentTime));
-        play(Duration.ofMillis(600));
+        play(Duration.ofMillis(1600));
         assertTrue(player.isFinishing());
     }
 
@@ -67,17 +66,20 @@ public class PlayerTest extends MediaTestBase {
     }
 
     @Test
-    public void sdVideoStreamsFromTheDronePlaysToItsEndAndStops() throws Exception {
-        write(drone.sdDir + "/rec1.avi", 300000, 1000);
+    public void sdVideoStreamsFromTheDroneMovesOnAfterASeekAndClosesAtItsEnd() throws Exception {
+        write(drone.sdDir + "/rec1.avi", 500000, 1000);
         connect();
         RtFileSDVideoPlayActivity_Rt player = start(RtFileSDVideoPlayActivity_Rt.class, new Intent().putExtra("recpath", "rec1.avi"));
-        waitFor("length", () -> "00:00:03".equals(text(player, R.id.rt_tv_totalTime)));
+        waitFor("length", () -> "00:00:05".equals(text(player, R.id.rt_tv_totalTime)));
         assertTrue(drone.received.contains("StreamVideoWithMaks"));
 
-        play(Duration.ofSeconds(5));
-        waitFor("end", () -> "00:00:03".equals(text(player, R.id.rt_tv_currentTime)));
+        play(Duration.ofSeconds(2));
+        waitFor("time", () -> "00:00:02".equals(text(player, R.id.rt_tv_currentTime)));
         seek(player, 1);
         assertEquals("快进成功", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1500); // the player's timer looks while the app's clock stands
+        waitFor("time after the seek", () -> "00:00:03".equals(text(player, R.id.rt_tv_currentTime)));
+        waitFor("end", player::isFinishing);
 
         close(player);
         waitFor("stream finish", () -> drone.received.contains("StreamVideoFinish"));

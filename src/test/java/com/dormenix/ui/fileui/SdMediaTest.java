@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.DataOutputStream;
@@ -79,7 +80,9 @@ public class SdMediaTest extends MediaTestBase {
         drag(screen.rtGridView);
         File thumb = new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "rec1.jpg");
         waitFor("thumbnails", () -> finished(2));
-        assertTrue(thumb.exists() && new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "rec2.mp4").exists());
+        assertTrue(thumb.exists() && new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "rec2.jpg").exists());
+        assertFalse(new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "rec2.mp4").exists());
+        assertNull(ShadowDialog.getLatestDialog());
 
         tap(screen.rtGridView, 0);
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);

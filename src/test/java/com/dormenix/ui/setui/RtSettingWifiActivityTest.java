@@ -5,6 +5,7 @@ import android.widget.EditText;
 import com.rt_ufo_together.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -26,5 +27,10 @@ public class RtSettingWifiActivityTest extends DroneScreenTest {
         assertEquals(149, drone.settings.wifichannel);
         assertEquals("MyDrone", drone.settings.ssid);
         assertEquals("secret99", drone.settings.pwd);
+
+        channel.setText("");
+        view(screen, R.id.btn_save).performClick();
+        assertEquals(screen.getString(R.string.rt_setting_command_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, drone.received.stream().filter("SetWiFiParameters"::equals).count());
     }
 }

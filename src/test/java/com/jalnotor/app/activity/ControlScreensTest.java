@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dash.Const;
 import com.dormenix.ui.LiveScreens;
@@ -33,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,21 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The two stick screens, MainActivity_Control1 (game mode) and MainActivity_Control2 (telemetry, altitude fence), with the drone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ControlScreensTest.LegacyToast.class)
 public class ControlScreensTest {
-    /** Robolectric's toasts have no view; an app targeting SDK 23 gets the legacy one, whose message the screens enlarge. */
-    @Implements(Toast.class)
-    public static class LegacyToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            toast.setView(message);
-            return toast;
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private DroneServer drone;

@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -193,6 +197,23 @@ public class MainActivity_Control_MapTest {
     }
 
     @Test
+    public void aLineDrawnOnTheMapBecomesWaypoints() throws Exception {
+        open(null, 1.5);
+        waitTelemetry();
+        click(R.id.btn_point);
+        click(R.id.btn_drawline);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.drawLineView_layout).getVisibility());
+        View line = activity.findViewById(R.id.drawLineView);
+        long t = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) line.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 20 + 30 * i, 20, 0));
+        for (int i = 1; i <= 10; i++) line.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + i, MotionEvent.ACTION_MOVE, 320, 20 + 30 * i, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 320, 320, 0));
+        assertTrue(activity.guidedModeBean.getPointCnt() >= 3);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.drawLineView_layout).getVisibility());
+    }
+
+    @Test
     public void followCircleAndReturnHomeEachTakeTheDroneIntoTheirModeAndOut() throws Exception {
         open(null, 1.5);
         waitFor("the phone's GPS on the drone", () -> drone.uav.phoneFix == 3);
@@ -220,6 +241,24 @@ public class MainActivity_Control_MapTest {
         waitFor("the channel switch", () -> drone.received.contains("SetChannel"));
         click(R.id.btn_picOrRec);
         waitFor("the recording's end", () -> !drone.recording);
+    }
+
+    @Test
+    public void withoutACardTheCamerasSnapAndRecMessagesTakeAPhotoAndARecordingOnThePhone() throws Exception {
+        drone.sdCard = false;
+        open(null, 1.5);
+        waitTelemetry();
+        activity.rtTextureViewRight.setSurfaceTexture(new SurfaceTexture(0));
+        drone.uav.sendText("SNAP_OK");
+        waitToast(R.string.photo_success);
+        waitFor("the photo", () -> new File(Const.PHONE_SNAPSHOT_PATH).list().length == 1);
+        drone.uav.sendText("REC_OK");
+        waitToast(R.string.record_start);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.farui_tv_recTime2).getVisibility());
+        drone.uav.sendText("REC_OK");
+        waitToast(R.string.record_success);
+        assertEquals(View.GONE, activity.findViewById(R.id.farui_tv_recTime2).getVisibility());
+        assertEquals(1, new File(Const.PHONE_RECORD_PATH).list().length);
     }
 
     @Test
