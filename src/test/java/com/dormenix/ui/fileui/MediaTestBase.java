@@ -43,6 +43,7 @@ public abstract class MediaTestBase {
 
     @Before
     public void setUpMedia() throws Exception {
+        Const.setFileFolder("Ophelia GPS", "Ophelia GPS_video", "Ophelia GPS_image"); // under this test's storage
         drone = new DroneServer(tmp.newFolder("sd")).start();
         SharedPreferenceUtils.setIP(RuntimeEnvironment.getApplication(), "127.0.0.1");
     }
