@@ -86,6 +86,7 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
         layout_base_content.addView(controlView);
         SoundPlayUtils.init(getApplication());
         initUi();
+        setEnableGPS(true);
 
         initIntroductionViewPager();
 

@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -223,8 +226,17 @@ public class ControlScreensTest {
     }
 
     @Test
-    public void control2TelemetryHeightWifiSettingsRotate3dHideFolderAndExit() throws Exception {
+    public void control2TelemetryPhoneGpsHeightWifiSettingsRotate3dHideFolderAndExit() throws Exception {
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(22.6012);
+        phone.setLongitude(114.0233);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(phone);
         open(MainActivity_Control2.class, R.id.btn_next_control2, R.id.btn_enter_control2);
+        shadowOf(lm).simulateNmeaMessage("$GPGSA,A,3,04,05,,09,12,,,24,,,,,3.1,1.3,2.1*39", 1);
+        waitFor("the phone's GPS on the drone", () -> drone.uav.phoneFix == 3);
+        assertEquals(22.6012, drone.uav.phoneLat, 1e-6);
+        assertEquals(114.0233, drone.uav.phoneLng, 1e-6);
         waitFor("the telemetry", () -> text(R.id.tv_height).equals("10m") && icon(R.id.btn_control_signal) == R.mipmap.btn_control_signal_4
                 && icon(R.id.btn_control_vol) == R.mipmap.btn_control_vol_4 && icon(R.id.btn_fly_vol) == R.mipmap.btn_fly_vol_4);
         drone.uav.altitude = 42;
