@@ -304,8 +304,8 @@ public class Dialog_ParamSet3 extends DialogFragment implements View.OnClickList
         }
         if ((fence_distance != invalid_data) && fence_distance != 0) {//根据返航距离限定圆返航半径范围
 
-            max_circle_radius = fence_distance;
-            tv_circle_radius_range.setText("(" + min_circle_radius + "~" + fence_distance + "m)");
+            max_circle_radius = Math.min(fence_distance, 100);
+            tv_circle_radius_range.setText("(" + min_circle_radius + "~" + max_circle_radius + "m)");
         }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -315,7 +315,9 @@ public class MainActivity_Control_MapTest {
         waitTelemetry();
         click(R.id.farui_btn_set);
         View d = shown(Dialog_ParamSet3.class).getView();
+        assertEquals("(5~100m)", ((TextView) d.findViewById(R.id.tv_circle_radius_range)).getText().toString());
         int toasts = ShadowToast.shownToastCount();
+        type(d, R.id.et_circle_radius, "101");
         type(d, R.id.et_fence_altitude, "14");
         type(d, R.id.et_fence_altitude, "121");
         type(d, R.id.et_fence_distance, "49");
@@ -324,7 +326,7 @@ public class MainActivity_Control_MapTest {
         assertEquals("(5~60m)", ((TextView) d.findViewById(R.id.tv_circle_radius_range)).getText().toString());
         type(d, R.id.et_circle_radius, "61");
         type(d, R.id.et_circle_radius, "4");
-        assertEquals(toasts + 6, ShadowToast.shownToastCount());
+        assertEquals(toasts + 7, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.input_number_err), ShadowToast.getTextOfLatestToast());
         assertEquals("20", ((TextView) d.findViewById(R.id.et_circle_radius)).getText().toString());
         d.findViewById(R.id.btn_max_alt).performClick();
