@@ -65,7 +65,7 @@ public class Dialog_ParamSet3 extends DialogFragment implements View.OnClickList
     private TextView tv_circle_radius;
     TextView tv_circle_radius_range;
 
-    private static int max_circle_radius = 100;
+    private int max_circle_radius = 100;
     private static final int min_circle_radius = 5;
 
     @Nullable
@@ -226,7 +226,7 @@ public class Dialog_ParamSet3 extends DialogFragment implements View.OnClickList
                     if (et_circle_radius.getText().toString().length() > 0) {
                         try {
                             int edit_circle_radius = Integer.parseInt(et_circle_radius.getText().toString());
-                            if (edit_circle_radius < min_circle_radius || edit_circle_radius > max_circle_radius || edit_circle_radius > fence_distance) {
+                            if (edit_circle_radius < min_circle_radius || edit_circle_radius > max_circle_radius || (fence_distance != 0 && edit_circle_radius > fence_distance)) {
                                 Toast.makeText(getContext(), R.string.input_number_err, Toast.LENGTH_SHORT).show();
                                 et_circle_radius.setText("" + Dialog_ParamSet3.this.circle_radius);
                                 return false;

@@ -345,6 +345,26 @@ public class MainActivity_Control_MapTest {
     }
 
     @Test
+    public void withNoDistanceFenceTheRadiusGoesUpTo100EvenAfterADialogTypedALowerDistance() throws Exception {
+        drone.uav.fenceDistance = 0;
+        open(null, 1.5);
+        waitTelemetry();
+        click(R.id.farui_btn_set);
+        View d = shown(Dialog_ParamSet3.class).getView();
+        d.findViewById(R.id.btn_max_distance).performClick();
+        type(d, R.id.et_fence_distance, "60");
+        shown(Dialog_ParamSet3.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(R.id.farui_btn_set);
+        d = shown(Dialog_ParamSet3.class).getView();
+        type(d, R.id.et_circle_radius, "80");
+        assertEquals("120 N/A 80", fence(d));
+        closeAndConfirm();
+        waitFor("the new radius", () -> drone.uav.circleRadius == 80);
+    }
+
+    @Test
     public void photoAndRecordingOnTheCardRotate3dHideSwapMapTypeFolderAndExit() throws Exception {
         open(null, 1.5);
         waitFor("the SD card's state", () -> activity.rtPresenter.isHaveSDCard());
