@@ -55,7 +55,7 @@ public class Dialog_Set_Video extends DialogFragment {
             if(msg.what == 291){
                 setEnable(true);
                 dialogProgressBar.setVisibility(View.GONE);
-                getDialog().setCancelable(true);
+                if(getDialog() != null) getDialog().setCancelable(true);
             }
         }
     };
@@ -262,11 +262,11 @@ public class Dialog_Set_Video extends DialogFragment {
                     SaveData.setVideoEis(0);
                     tvPicTransmissionResolution.setText("1280*720 30FPS");
                     dialogProgressBar.setVisibility(View.VISIBLE);
+                    setEnable(false);
+                    getDialog().setCancelable(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            setEnable(false);
-                            getDialog().setCancelable(false);
                             try {
                                 Thread.sleep(4000);
                                 handler.sendEmptyMessage(291);
@@ -301,11 +301,11 @@ public class Dialog_Set_Video extends DialogFragment {
                     tvPicTransmissionResolution.setText("1280*720 30FPS");
                     dialogProgressBar.setVisibility(View.VISIBLE);
 
+                    setEnable(false);
+                    getDialog().setCancelable(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            setEnable(false);
-                            getDialog().setCancelable(false);
                             try {
                                 Thread.sleep(4000);
                                 handler.sendEmptyMessage(291);
@@ -347,11 +347,11 @@ public class Dialog_Set_Video extends DialogFragment {
                     tvPicTransmissionResolution.setText("1280*720 30FPS");
                     dialogProgressBar.setVisibility(View.VISIBLE);
 
+                    setEnable(false);
+                    getDialog().setCancelable(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            setEnable(false);
-                            getDialog().setCancelable(false);
                             try {
                                 Thread.sleep(4000);
                                 handler.sendEmptyMessage(291);
@@ -386,11 +386,11 @@ public class Dialog_Set_Video extends DialogFragment {
                     tvPicTransmissionResolution.setText("1280*720 30FPS");
                     dialogProgressBar.setVisibility(View.VISIBLE);
 
+                    setEnable(false);
+                    getDialog().setCancelable(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            setEnable(false);
-                            getDialog().setCancelable(false);
                             try {
                                 Thread.sleep(4000);
                                 handler.sendEmptyMessage(291);
@@ -432,11 +432,11 @@ public class Dialog_Set_Video extends DialogFragment {
                     tvPicTransmissionResolution.setText("1280*720 30FPS");
                     dialogProgressBar.setVisibility(View.VISIBLE);
 
+                    setEnable(false);
+                    getDialog().setCancelable(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            setEnable(false);
-                            getDialog().setCancelable(false);
                             try {
                                 Thread.sleep(4000);
                                 handler.sendEmptyMessage(291);
@@ -471,11 +471,11 @@ public class Dialog_Set_Video extends DialogFragment {
                     tvPicTransmissionResolution.setText("1280*720 30FPS");
                     dialogProgressBar.setVisibility(View.VISIBLE);
 
+                    setEnable(false);
+                    getDialog().setCancelable(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            setEnable(false);
-                            getDialog().setCancelable(false);
                             try {
                                 Thread.sleep(4000);
                                 handler.sendEmptyMessage(291);
@@ -501,11 +501,11 @@ public class Dialog_Set_Video extends DialogFragment {
                         tvPicTransmissionResolution.setText("640*360 30FPS");
                         dialogProgressBar.setVisibility(View.VISIBLE);
 
+                        setEnable(false);
+                        getDialog().setCancelable(false);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                setEnable(false);
-                                getDialog().setCancelable(false);
                                 try {
                                     Thread.sleep(4000);
                                     handler.sendEmptyMessage(291);
@@ -521,11 +521,11 @@ public class Dialog_Set_Video extends DialogFragment {
                         tvPicTransmissionResolution.setText("1280*720 30FPS");
                         dialogProgressBar.setVisibility(View.VISIBLE);
 
+                        setEnable(false);
+                        getDialog().setCancelable(false);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                setEnable(false);
-                                getDialog().setCancelable(false);
                                 try {
                                     Thread.sleep(4000);
                                     handler.sendEmptyMessage(291);
@@ -543,11 +543,11 @@ public class Dialog_Set_Video extends DialogFragment {
                         tvPicTransmissionResolution.setText("640*360 30FPS");
                         dialogProgressBar.setVisibility(View.VISIBLE);
 
+                        setEnable(false);
+                        getDialog().setCancelable(false);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                setEnable(false);
-                                getDialog().setCancelable(false);
                                 try {
                                     Thread.sleep(4000);
                                     handler.sendEmptyMessage(291);
@@ -563,11 +563,11 @@ public class Dialog_Set_Video extends DialogFragment {
                         tvPicTransmissionResolution.setText("1280*720 30FPS");
                         dialogProgressBar.setVisibility(View.VISIBLE);
 
+                        setEnable(false);
+                        getDialog().setCancelable(false);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                setEnable(false);
-                                getDialog().setCancelable(false);
                                 try {
                                     Thread.sleep(4000);
                                     handler.sendEmptyMessage(291);
