@@ -65,6 +65,7 @@ public class Dialog_ParamSet2 extends DialogFragment implements View.OnClickList
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), R.string.input_number_err, Toast.LENGTH_SHORT).show();
                             return true;
                         }
                     }

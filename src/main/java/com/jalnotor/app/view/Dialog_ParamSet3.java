@@ -166,6 +166,7 @@ public class Dialog_ParamSet3 extends DialogFragment implements View.OnClickList
                             fence_altitude = edit_fence_altitude;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), R.string.input_number_err, Toast.LENGTH_SHORT).show();
                             return true;
                         }
                     }
@@ -211,6 +212,7 @@ public class Dialog_ParamSet3 extends DialogFragment implements View.OnClickList
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), R.string.input_number_err, Toast.LENGTH_SHORT).show();
                             return true;
                         }
                     }
@@ -234,6 +236,7 @@ public class Dialog_ParamSet3 extends DialogFragment implements View.OnClickList
                             circle_radius = edit_circle_radius;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), R.string.input_number_err, Toast.LENGTH_SHORT).show();
                             return true;
                         }
                     } else {
