@@ -74,6 +74,7 @@ public class SeekBarControlView extends View {
 
     public void setMin(int min) {
         this.min = min;
+        postInvalidate();
     }
 
     public int getMax() {
@@ -114,7 +115,7 @@ public class SeekBarControlView extends View {
 
         //滑块可活动的范围
         int availableMoveWidth = getWidth() - mThumbWidth;
-        float progressWidth = availableMoveWidth * currentProgress /max;
+        float progressWidth = availableMoveWidth * currentProgress /(max - min);
 
         //绘制Thumb
         Rect rectThumbSrc = new Rect(0,0,thumbBitmap.getWidth(),thumbBitmap.getHeight());
