@@ -22,7 +22,7 @@ public class RTLModeBean extends BaseBean {
     }
 
     private OnResult onResult = null;
-    private boolean has_result = false;
+    private volatile boolean has_result = false;
     private int result_msg_id = 0;
     private int result_code = 0;
 
@@ -39,6 +39,7 @@ public class RTLModeBean extends BaseBean {
 
     private void notifyActivity(){
         Log.d(TAG, "run: notifyActivity");
+        final int msg_id = result_msg_id, code = result_code;
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -47,8 +48,8 @@ public class RTLModeBean extends BaseBean {
 
                 if (onResult != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("msg_id", result_msg_id);
-                    bundle.putInt("result_code", result_code);
+                    bundle.putInt("msg_id", msg_id);
+                    bundle.putInt("result_code", code);
                     onResult.onRTLResult(bundle);
                 }
             }

@@ -29,7 +29,7 @@ public class SetParamBean extends BaseBean{
     }
 
     private OnResult onResult = null;
-    private boolean has_result = false;
+    private volatile boolean has_result = false;
     private int result_msg_id = 0;
     private int result_code = 0;
 
@@ -45,6 +45,7 @@ public class SetParamBean extends BaseBean{
 
 
     private void notifyActivity(){
+        final int msg_id = result_msg_id, code = result_code;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -52,8 +53,8 @@ public class SetParamBean extends BaseBean{
 
                 if (onResult != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("msg_id", result_msg_id);
-                    bundle.putInt("result_code", result_code);
+                    bundle.putInt("msg_id", msg_id);
+                    bundle.putInt("result_code", code);
                     onResult.onSetParamResult(bundle);
                 }
             }
