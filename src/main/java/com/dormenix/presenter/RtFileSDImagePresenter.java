@@ -45,6 +45,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
     int returnImagesListTimes = 0;
     int recvSize = 0;
     String downLoadFileName;
+    String waitingFileName;
     String downLoadFilePath;
     FileOutputStream output = null;
     RtFileSDImageView fileSDImageView;
@@ -117,6 +118,12 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
     }
 
     public void downLoadImageFile(String filename) {
+        // wait until a running thumbnail download has finished: its finish reply starts this one
+        waitingFileName = isDownVideoThumbnail ? filename : null;
+        if (waitingFileName != null) {
+            openProgressDialog();
+            return;
+        }
         downLoadFileName = filename;
         openProgressDialog();
         File file = new File(Const.PHONE_PIC_THUMBNAIL_PATH + "/" + downLoadFileName);
@@ -128,9 +135,6 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
             return;
         }
         stack.clear();
-        // wait until a running thumbnail download has finished
-        while (isDownVideoThumbnail && isDownVideoThumbnail) {
-        }
         rtDeviceCmdUtils.DownloadFile(downLoadFileName, 0, 2, IMAGE_TAG);
     }
 
@@ -302,6 +306,9 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                     int tag = json.getInt("tag");
                     if (tag == 3) {
                         isDownVideoThumbnail = false;
+                        if (waitingFileName != null) {
+                            downLoadImageFile(waitingFileName);
+                        }
                         startToGetVideoThumbnail();
                     }
                 }

@@ -25,6 +25,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+
+import drone.DroneServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +124,29 @@ public class SdMediaTest extends MediaTestBase {
         waitForToast(string(R.string.rt_delete_success));
         waitFor("reload", () -> screen.rtMyAdapter.getCount() == 1);
         assertFalse(new File(drone.sdDir, "p2.jpg").exists());
+    }
+
+    @Test
+    public void downloadingAPhotoWhileAThumbnailIsOnItsWayWaitsForIt() throws Exception {
+        File photo = onCard("p1.jpg", 5000);
+        new File(Const.PHONE_SNAPSHOT_PATH).mkdirs();
+        DroneServer.Command download = drone.commands.get("DownloadFile");
+        CountDownLatch thumbnailHeld = new CountDownLatch(1);
+        drone.commands.put("DownloadFile", (c, a) -> new Thread(() -> {
+            try {
+                if (a.getInt(3) == 3) thumbnailHeld.await(); // the thumbnail's answer comes later
+                download.run(c, a);
+            } catch (Exception ignored) {
+            }
+        }).start());
+        connect();
+        RtFileSDImageActivity screen = start(RtFileSDImageActivity.class, null);
+        waitFor("thumbnail asked", () -> drone.received.contains("DownloadFile"));
+        tap(screen.rtGridView, 0);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        thumbnailHeld.countDown();
+        waitForToast(string(R.string.rt_download_success));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(Const.PHONE_SNAPSHOT_PATH, "p1.jpg").toPath()));
     }
 
     @Test
