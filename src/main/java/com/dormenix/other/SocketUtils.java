@@ -90,10 +90,10 @@ public class SocketUtils {
             LogUtils.getInstall().printD("---isDownLoading---");
             return;
         } else {
+            isDownLoading=true;
             pool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    isDownLoading=true;
                     Socket mSocket = null;
                     int recv_size = 0;
                     InputStream mInput = null;

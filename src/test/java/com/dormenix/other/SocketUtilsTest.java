@@ -92,6 +92,22 @@ public class SocketUtilsTest {
     }
 
     @Test
+    public void aSecondDownloadWhileOneRunsIsRefused() throws Exception {
+        byte[] body = new byte[10000];
+        File target = File.createTempFile("down", ".bin");
+        File other = File.createTempFile("other", ".bin");
+        Files.write(other.toPath(), new byte[]{9});
+        int first = serve(body.length, body), second = serve(body.length, body);
+        SocketUtils socketUtils = new SocketUtils();
+        socketUtils.downLoadFile(first, target.getPath(), 3);
+        socketUtils.downLoadFile(second, other.getPath(), 4);
+
+        assertEquals(SocketUtils.SOCKET_TYPE_DOWN_FILE_SUCCESS, waitFor(new ArrayList<>()));
+        assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+        assertArrayEquals(new byte[]{9}, Files.readAllBytes(other.toPath()));
+    }
+
+    @Test
     public void shortTransferDeletesTheFileAndReportsFailure() throws Exception {
         byte[] body = Arrays.copyOf(new byte[]{1, 2, 3}, 3000);
         File target = File.createTempFile("short", ".bin");
