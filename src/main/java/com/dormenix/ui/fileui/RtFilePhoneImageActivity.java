@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -103,11 +105,13 @@ public class RtFilePhoneImageActivity extends AppCompatActivity implements RtFil
      * @param imagePath
      */
     public void shareSingleImage(String imagePath) {
-        Uri imageUri = Uri.fromFile(new File(imagePath));
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this.getApplicationContext(),
+                this.getApplicationContext().getPackageName() + ".android7.fileprovider", new File(imagePath)) : Uri.fromFile(new File(imagePath));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);// 分享的内容
         shareIntent.setType("image/*");// 分享发送的数据类型
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.rt_share)));// 目标应用选择对话框的标题
     }
 

@@ -181,11 +181,12 @@ public class RtFilePhoneVideoActivity extends AppCompatActivity implements RtFil
     public void shareVideo(String videoPath) {
 
         File file = new File(videoPath);
-        Uri uri = Uri.fromFile(file);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this.getApplicationContext(),
+                this.getApplicationContext().getPackageName() + ".android7.fileprovider", file) : Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("video/*");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent,  getString(R.string.rt_share)));
     }
 

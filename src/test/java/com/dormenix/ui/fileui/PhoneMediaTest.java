@@ -1,20 +1,26 @@
 package com.dormenix.ui.fileui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dash.Const;
 import com.rt_ufo_together.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +28,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** The phone's photos and videos: the lists, the photo viewer and what a tap or a long press offers. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMediaTest extends MediaTestBase {
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps the storage root it first saw, and each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Shares the item from its long-press menu: the file leaves the app through the FileProvider. */
+    private static void share(Activity list, GridView grid, int position, File file) {
+        longPress(grid, position);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jalnotor.app.android7.fileprovider", shared.getAuthority());
+        assertEquals(file.getName(), shared.getLastPathSegment());
+    }
 
     @Test
     public void theChooserOpensTheFourLists() {
@@ -56,11 +81,7 @@ public class PhoneMediaTest extends MediaTestBase {
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.local_numPage_tv)).getText().toString());
         assertEquals("new.png", ((TextView) viewer.findViewById(R.id.local_filename_tv)).getText().toString());
 
-        longPress(list.rtGridView, 0);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(fresh), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        share(list, list.rtGridView, 0, fresh);
 
         longPress(list.rtGridView, 0);
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
@@ -91,6 +112,8 @@ public class PhoneMediaTest extends MediaTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.jalnotor.app.android7.fileprovider", view.getData().getAuthority());
         assertEquals("video/*", view.getType());
+
+        share(list, list.rtGridView, 1, avi);
 
         longPress(list.rtGridView, 1);
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
