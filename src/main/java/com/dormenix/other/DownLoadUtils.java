@@ -26,6 +26,9 @@ public class DownLoadUtils {
 
     }
     private static int percent(int diliverNum, int queryMailNum) {
+        if (queryMailNum <= 0) {
+            return 0;// the server gave no length
+        }
         NumberFormat numberFormat = NumberFormat.getInstance();
         // 不保留小数
         numberFormat.setMaximumFractionDigits(0);
