@@ -67,6 +67,7 @@ public class DownLoadUtils {
 
 
 
+        FileOutputStream fos = null;
         try {
             int fileSize = conn.getContentLength();
             LogUtils.getInstall().printD(" download file length = "+fileSize/1024/1024+" m");
@@ -86,7 +87,7 @@ public class DownLoadUtils {
             }
             File file = new File(saveDir + File.separator + fileName);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             int len;
             byte[] buffer = new byte[1024];
@@ -119,6 +120,15 @@ public class DownLoadUtils {
             data.putString("socket_msg_type","socket_download_file_faile");
             data.putInt("isLarge",0);
             EventBus.getDefault().post(data);
+        } finally {
+            conn.disconnect();
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -27,7 +27,9 @@ public class FileUtils {
                     fo = new FileOutputStream(target);
                     in = fi.getChannel();//得到对应的文件通道
                     out = fo.getChannel();//得到对应的文件通道
-                    in.transferTo(0, in.size(), out);//连接两个通道，并且从in通道读取，然后写入out通道
+                    for (long position = 0; position < in.size(); ) {
+                        position += in.transferTo(position, in.size() - position, out);//连接两个通道，并且从in通道读取，然后写入out通道
+                    }
 
                     Bundle data = new Bundle();
                     data.putString("socket_msg_type","socket_download_file_success");

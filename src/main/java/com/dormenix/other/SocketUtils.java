@@ -52,15 +52,16 @@ public class SocketUtils {
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InetAddress addr = InetAddress.getByName(Const.sonix_ip);
-                    Socket socket = new Socket(addr, port);
+                try (Socket socket = new Socket(InetAddress.getByName(Const.sonix_ip), port)) {// closed on every path
                     socket.setSoTimeout(10000);
                     OutputStream output = socket.getOutputStream();
 
                     File fw = new File(filepath);
                     if (!fw.exists()) {
                         LogUtils.getInstall().printD("Sonix", "upLoadFile  " + filepath + "  not exist");
+                        Bundle bundle = new Bundle();
+                        bundle.putString(SOCKET_MSG_TYPE, SOCKET_TYPE_UPLOAD_FAILE);
+                        EventBus.getDefault().post(bundle);
                     } else {
                         LogUtils.getInstall().printD("Sonix", "upLoadFile  " + filepath);
                         FileInputStream fin = new FileInputStream(fw);
@@ -118,6 +119,10 @@ public class SocketUtils {
                             if (first) {
                                 // the first 4 bytes carry the big-endian file size
                                 first = false;
+                                int more;
+                                while (num < 4 && (more = mInput.read(recvBuf, num, recvBuf.length - num)) != -1) {
+                                    num += more;
+                                }
                                 for (int i = 0; i < num; i++) {
                                     int value;
                                     value = recvBuf[i];
@@ -139,7 +144,7 @@ public class SocketUtils {
                             recv_size += (num - offset);
 
                             if (recv_size > file_size) {
-                                int index = 0;
+                                int index = data.length - 1 - (recv_size - file_size);// without an end marker, up to the file size
 
                                 // cut the data after the JPEG end marker 0xFF 0xD9
                                 for (int i = data.length - 1; i > 0; i--) {
