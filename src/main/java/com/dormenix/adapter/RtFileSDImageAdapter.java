@@ -54,9 +54,9 @@ public class RtFileSDImageAdapter extends RtFileSDVideoAdapter {
         String url;
 
         if(file==null||!file.exists()){
-            if(fileName.contains("http")){
+            if(filePath.contains("http")){
                 viewHolde.tv_title.setText(fileName.substring(fileName.lastIndexOf("/")+1));
-                ImageLoader.getInstance().displayImage(fileName,viewHolde.imageView,
+                ImageLoader.getInstance().displayImage(filePath,viewHolde.imageView,
                         options,null);
             }else{
                 viewHolde.imageView.setImageResource(R.mipmap.rt_def_photo_img);

@@ -126,10 +126,10 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
         }
         downLoadFileName = filename;
         openProgressDialog();
-        File file = new File(Const.PHONE_PIC_THUMBNAIL_PATH + "/" + downLoadFileName);
+        File file = new File(Const.PHONE_PIC_THUMBNAIL_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1));
         if (file != null && file.exists()) {
             downLoadFilePath = Const.PHONE_SNAPSHOT_PATH + "/" + downLoadFileName;
-            String[] tmpFilePath = getFileSaveName(Const.PHONE_SNAPSHOT_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), ".jpg").split("/");
+            String[] tmpFilePath = getFileSaveName(Const.PHONE_SNAPSHOT_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), downLoadFileName.substring(downLoadFileName.lastIndexOf("."))).split("/");
             String fileSaveName = tmpFilePath[tmpFilePath.length - 1];
             FileUtils.fileChannelCopy(file, new File(Const.PHONE_SNAPSHOT_PATH + "/" + fileSaveName), IMAGE_TAG);
             return;
@@ -212,12 +212,12 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                     isDeleteingFile = false;
                     if (status == 69888) {
                         fileSDImageView.callBack_deleteFileStatus(true);
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        getSDImageList();
+                        handler.postDelayed(new Runnable() {// the list again after a second, not blocking the screen
+                            @Override
+                            public void run() {
+                                if (mView != null) getSDImageList();
+                            }
+                        }, 1000);
                     } else {
                         fileSDImageView.callBack_deleteFileStatus(false);
                     }
@@ -269,7 +269,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                             if (!mFilePath.exists()) {
                                 mFilePath.mkdirs();
                             }
-                            String filePath = getFileSaveName(Const.PHONE_SNAPSHOT_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), ".jpg");
+                            String filePath = getFileSaveName(Const.PHONE_SNAPSHOT_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), downLoadFileName.substring(downLoadFileName.lastIndexOf(".")));
                             String[] tmpFilePath = filePath.split("/");
                             String fileSaveName = tmpFilePath[tmpFilePath.length - 1];
                             downLoadFilePath = Const.PHONE_SNAPSHOT_PATH + "/" + fileSaveName;
@@ -289,13 +289,12 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                                 String tmpName = formatter.format(curDate);
                                 File saveFile = new File(filePath, tmpName + ".jpg");
-                                try {
-                                    FileOutputStream out = new FileOutputStream(saveFile);
+                                try (FileOutputStream out = new FileOutputStream(saveFile)) {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
-                                    out.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    saveFile.delete();
                                 }
                             }
                         }).start();
@@ -337,8 +336,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Socket mSocket = new Socket(Const.sonix_ip, port);
+                try (Socket mSocket = new Socket(Const.sonix_ip, port)) {// closed on every path
                     mSocket.setSoTimeout(1000000);
                     mSocket.setTcpNoDelay(true);
                     InputStream mInput = mSocket.getInputStream();
@@ -361,6 +359,10 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                         if (first) {
                             // the first chunk starts with the big-endian file size
                             first = false;
+                            int more;
+                            while (num < 4 && (more = mInput.read(recvBuf, num, recvBuf.length - num)) != -1) {
+                                num += more;
+                            }
                             for (int i = 0; i < num; i++) {
                                 int value = recvBuf[i];
                                 if (value < 0)
@@ -440,7 +442,13 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                         if (result[0].contains("exist")) {
                             fileSDImageView.callBack_sd_noExist();
                         } else if (result[0].contains("reading")) {
-                            Toast.makeText(fileSDImageView.getMyContext(), R.string.sdcard_is_reading, Toast.LENGTH_SHORT).show();
+                            getVideoThumbnailHandler.post(new Runnable() {// the list is read on the socket thread
+                                @Override
+                                public void run() {
+                                    Toast.makeText(fileSDImageView.getMyContext(), R.string.sdcard_is_reading, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            reader.close();
                             return;
                         }
                         continue;

@@ -182,12 +182,12 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
                     isDeleteingFile = false;
                     if (status == 69888) {
                         fileSDVideoView.callback_deleteFileStatus(true);
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        getSDVideoList();
+                        handler.postDelayed(new Runnable() {// the list again after a second, not blocking the screen
+                            @Override
+                            public void run() {
+                                if (mView != null) getSDVideoList();
+                            }
+                        }, 1000);
                     } else {
                         fileSDVideoView.callback_deleteFileStatus(false);
                     }
@@ -201,7 +201,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
                                 mFilePath.mkdirs();
 
                             String filePath = getFileSaveName(Const.PHONE_RECORD_PATH +
-                                    "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), ".avi");
+                                    "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), downLoadFileName.substring(downLoadFileName.lastIndexOf(".")));
                             String[] tmpFilePath = filePath.split("/");
                             String fileSaveName = tmpFilePath[tmpFilePath.length - 1];
                             downLoadFileNamePath = Const.PHONE_RECORD_PATH + "/" + fileSaveName;
@@ -220,7 +220,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
                         if (!mFilePath.exists())
                             mFilePath.mkdirs();
                         String filePath = getFileSaveName(Const.PHONE_RECORD_PATH +
-                                "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), ".avi");
+                                "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), downLoadFileName.substring(downLoadFileName.lastIndexOf(".")));
                         String[] tmpFilePath = filePath.split("/");
                         String fileSaveName = tmpFilePath[tmpFilePath.length - 1];
                         DownLoadUtils.startDownLoad(downLoadFileName, fileSaveName, Const.PHONE_RECORD_PATH + "/");
@@ -379,9 +379,11 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
                         if (result[0].contains("error")) {
                             if (result[0].contains("exist")) {
                                 fileSDVideoView.callBack_getVideoListNoSDCard();
+                                reader.close();
                                 return;
                             } else if (result[0].contains("reading")) {
                                 fileSDVideoView.callBack_getVideoListReadSDCard();
+                                reader.close();
                                 return;
                             } else
                                 continue;
