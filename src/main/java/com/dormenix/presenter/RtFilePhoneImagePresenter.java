@@ -49,6 +49,7 @@ public class RtFilePhoneImagePresenter  extends RtBasePresenter<RtFilePhoneImage
                         }
                     });
 
+                    if (Thread.currentThread().isInterrupted()) return;// the screen is gone
                     filePhoneImageView.callBack_loadImages(fileList);
                 }
             }

@@ -50,6 +50,7 @@ public class RtFilePhoneVideoPresenter  extends RtBasePresenter<RtFilePhoneVideo
                         }
                     });
 
+                    if (Thread.currentThread().isInterrupted()) return;// the screen is gone
                     filePhoneVideoView.callBack_loadVideos(fileList);
                 }
             }

@@ -108,10 +108,8 @@ public class RtFilePhoneVideoActivity extends AppCompatActivity implements RtFil
                     {
                         Toast.makeText(getApplicationContext(), R.string.rt_nodata, Toast.LENGTH_SHORT).show();
                     }
-                    else {
-                        rtMyAdapter.setFileArrayList(files);
-                        rtMyAdapter.notifyDataSetChanged();
-                    }
+                    rtMyAdapter.setFileArrayList(files);
+                    rtMyAdapter.notifyDataSetChanged();
                 }
             });
         }
