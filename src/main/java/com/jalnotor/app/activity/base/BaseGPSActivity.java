@@ -154,7 +154,9 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
             //根据设置的Criteria对象，获取最符合此标准的provider对象
             String currentProvider = manager.getBestProvider(criteria, true);
             Log.i(TAG, "we choose " + currentProvider);
-            checkLocationPermission();
+            if (!checkLocationPermission()) {
+                return;
+            }
             if (currentProvider == null) {
                 currentProvider = LocationManager.GPS_PROVIDER;
             }
