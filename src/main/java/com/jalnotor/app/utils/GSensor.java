@@ -37,7 +37,8 @@ public abstract class GSensor {
     }
 
     public boolean calibrate() {
-        while (sensor_z == 0) {
+        if (sensor_z == 0) {
+            return false;
         }
         boolean res = true;
         if (sensor_z < 0.75F * 9.8F) {
@@ -95,7 +96,7 @@ public abstract class GSensor {
 
     protected void outXY(float sensor_x, float sensor_y) {
         //手机三轴坐标回调
-        onAcceleration(sensor_x, sensor_y, 0.0f);
+        onAcceleration(sensor_x, sensor_y, sensor_z);
         //当前是竖屏
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             float y = sensor_y - oy + sensor_max / 2;
