@@ -48,7 +48,7 @@ public class MediaTypeSelectActivity extends RtFileTypeActivity {
 
         // hide the SD card buttons when opened from the home screen
         String activity = getIntent().getStringExtra("activity");
-        if (activity.equals("home")) {
+        if ("home".equals(activity)) {
             btnRemoteVideo.setVisibility(View.GONE);
             btnRemotePic.setVisibility(View.GONE);
         }

@@ -107,6 +107,16 @@ public class MediaTypeSelectActivityTest {
     }
 
     @Test
+    public void openedWithoutItsOpenerItOffersTheListsAndExitOnlyCloses() {
+        RTDeviceCmd.connectSocket(Const.sonix_ip);
+        MediaTypeSelectActivity chooser = open(MediaTypeSelectActivity.class, new Intent());
+        assertSdButtons(chooser, View.VISIBLE);
+        chooser.findViewById(R.id.btn_exit).performClick();
+        assertTrue(chooser.isFinishing());
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutTheDroneTheSdCardListsAreHidden() {
         assertSdButtons(chooser("control2"), View.GONE);
     }
