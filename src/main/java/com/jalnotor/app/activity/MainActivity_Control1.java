@@ -218,8 +218,10 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
                     int rec = rtPresenter.takePic();
                     if (rec == 1) {
                         Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                        v.setTextSize(25);
+                        if (toast.getView() != null) {
+                            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                            v.setTextSize(25);
+                        }
                         toast.show();
                     } else if (rec == 0) {
 
@@ -314,8 +316,10 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
 
         if (state) {
             Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-            v.setTextSize(25);
+            if (toast.getView() != null) {
+                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                v.setTextSize(25);
+            }
             toast.show();
 
         } else {

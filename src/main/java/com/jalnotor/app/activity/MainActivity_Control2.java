@@ -279,8 +279,10 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                     int rec = rtPresenter.takePic();
                     if (rec == 1) {
                         Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-                        TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
-                        messageTextView.setTextSize(25);
+                        if (toast.getView() != null) {
+                            TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
+                            messageTextView.setTextSize(25);
+                        }
                         toast.show();
                     } else if (rec == 0) {
                         Toast.makeText(this, "take picture faile", Toast.LENGTH_SHORT).show();
@@ -410,8 +412,10 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
     public void callBack_setTakePicState(boolean state) {
         if (state) {
             Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-            TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
-            messageTextView.setTextSize(25);
+            if (toast.getView() != null) {
+                TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
+                messageTextView.setTextSize(25);
+            }
             toast.show();
         } else {
             Toast.makeText(this, "take picture faile", Toast.LENGTH_SHORT).show();
