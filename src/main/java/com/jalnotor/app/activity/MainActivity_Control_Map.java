@@ -941,6 +941,9 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     faRuiTvRecTime3.setVisibility(View.VISIBLE);
                     faRuiTvRecTime3.setText(" REC");
                     RECTimeAlpha();
+                    btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
+                    btn_switch.setImageResource(R.mipmap.btn_switch1);
+                    btn_switch.setTag(1);
                     Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
                 } else if (i == 0) {
                     faRuiTvRecTime2.setVisibility(View.GONE);
@@ -1593,6 +1596,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                 RECTimeAlpha();
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
+                btn_switch.setTag(1);
                 Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
             } else if (status == 0) {
                 faRuiTvRecTime2.setVisibility(View.GONE);

@@ -262,6 +262,25 @@ public class MainActivity_Control_MapTest {
     }
 
     @Test
+    public void aRecordingTheRemoteOrTheCameraStartsInPhotoModeIsStoppedByTheRecordButton() throws Exception {
+        drone.sdCard = false;
+        open(null, 1.5);
+        waitTelemetry();
+        activity.rtTextureViewRight.setSurfaceTexture(new SurfaceTexture(0));
+        drone.uav.pressButton(25);
+        waitToast(R.string.record_start);
+        click(R.id.btn_picOrRec);
+        assertEquals(activity.getString(R.string.record_success), ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_switch);
+        drone.uav.sendText("REC_OK");
+        waitToast(R.string.record_start);
+        assertEquals(R.mipmap.btn_pic_recording, image(R.id.btn_picOrRec));
+        click(R.id.btn_picOrRec);
+        assertEquals(activity.getString(R.string.record_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.farui_tv_recTime2).getVisibility());
+    }
+
+    @Test
     public void fenceAndRadiusSetInTheDialogAreReadBackFromTheTelemetryWithSensorChecksAndFlightRecords() throws Exception {
         drone.uav.status1 = 1 << 5 | 1 << 7;
         open(null, 1.5);
