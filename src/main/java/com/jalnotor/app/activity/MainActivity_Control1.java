@@ -364,6 +364,9 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
                 if (status == 1) {
                     faRuiTvRecTime.setVisibility(View.VISIBLE);
                     faRuiTvRecTime.setText("REC 00:00:00");
+                    btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
+                    btn_switch.setImageResource(R.mipmap.btn_switch1);
+                    btn_switch.setTag(1);
                 } else if (status == 0) {
                     faRuiTvRecTime.setVisibility(View.INVISIBLE);
 

@@ -451,6 +451,9 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                 if (startRecordingStatus == 1) {
                     faRuiTvRecTime.setVisibility(View.VISIBLE);
                     faRuiTvRecTime.setText("REC 00:00:00");
+                    btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
+                    btn_switch.setImageResource(R.mipmap.btn_switch1);
+                    btn_switch.setTag(TAG_VIDEO);
 
                 } else if (startRecordingStatus == 0) {
                     faRuiTvRecTime.setVisibility(View.INVISIBLE);

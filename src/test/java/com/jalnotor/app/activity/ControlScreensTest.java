@@ -143,6 +143,16 @@ public class ControlScreensTest {
         rotate3dHideFolderExit("control1");
     }
 
+    @Test
+    public void control1WithoutSdCardTheCamerasRecordingIsStoppedByTheCaptureButton() throws Exception {
+        drone.sdCard = false;
+        open(MainActivity_Control1.class, R.id.btn_next_control1, R.id.btn_enter_control1);
+        activity.rtTextureViewRight.setSurfaceTexture(new SurfaceTexture(0));
+        click(R.id.btn_game);
+        frame(x -> true);
+        cameraRecordingStoppedByTheButton();
+    }
+
     /** Rotate, 3D, hide (a tap on the picture brings the bars back), folder and exit: alike on both stick screens. */
     private void rotate3dHideFolderExit(String from) throws Exception {
         click(R.id.farui_btn_rotate);
@@ -269,7 +279,18 @@ public class ControlScreensTest {
         pass(1000);
         click(R.id.btn_picOrRec);
         assertEquals(View.INVISIBLE, view(R.id.farui_tv_recTime).getVisibility());
+        click(R.id.btn_switch);
+        cameraRecordingStoppedByTheButton();
         assertFalse(drone.received.contains("TakePicture") || drone.received.contains("SetRecordStatus"));
+    }
+
+    /** In photo mode the camera's REC_OK starts a recording on the phone; the capture button then stops it. */
+    private void cameraRecordingStoppedByTheButton() throws Exception {
+        drone.uav.sendText("REC_OK");
+        waitFor("the camera's recording", () -> view(R.id.farui_tv_recTime).getVisibility() == View.VISIBLE);
+        assertEquals(R.mipmap.btn_pic_recording, icon(R.id.btn_picOrRec));
+        click(R.id.btn_picOrRec);
+        assertEquals(View.INVISIBLE, view(R.id.farui_tv_recTime).getVisibility());
     }
 
     /** Opens the fence dialog; it shows the fence the telemetry reports. */
