@@ -278,7 +278,7 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
         //自动获取定位将高德地图放大
         Log.d(TAG, "aMapHandsetGotoCenter: 高德定位放大 map_lat = "+ MapActivity.map_first_load_lat+", map_lng = "+MapActivity.map_first_load_lng);
         aMap.moveCamera(CameraUpdateFactory
-                .newLatLngZoom(new LatLng(MapActivity.map_first_load_lat,
+                .newLatLngZoom(handsetMarker != null ? handsetMarker.getPosition() : new LatLng(MapActivity.map_first_load_lat,
                         MapActivity.map_first_load_lng), 19));
     }
 
