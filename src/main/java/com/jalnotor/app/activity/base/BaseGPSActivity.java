@@ -219,7 +219,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     public static GPSFixMode getFixMode(String gpgsa){
         String[] tokens = gpgsa.split(",");
         GPSFixMode gpsFixMode = null;
-        if (gpgsa.startsWith("$GPGSA")){
+        if (gpgsa.startsWith("$GNGSA") || gpgsa.startsWith("$GPGSA")){
             String fixmode = tokens[2];
             if (!TextUtils.isEmpty(fixmode)){
                 try{
