@@ -26,10 +26,10 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
 	ImageView iv_bg;
 	public RelativeLayout layout_base_content;
 	RelativeLayout layout_joystick_control;
-	boolean isOn;
+	volatile boolean isOn;
 	int reconnectCount = 0;
 	boolean isConnect;
-	boolean isStopSend, isStopThread;
+	volatile boolean isStopSend, isStopThread;
 	int speeds = 1;
 	boolean isPath = false; // 是否为航点模式
 	int model = 1;
