@@ -138,7 +138,6 @@ public class TestGaoDeMap extends AppCompatActivity implements
 
 			if (distance > maxDistance) {
 				distance -= temp;
-				latLngList.remove(latLngList.size() - 1);
 				Toast.makeText(getApplicationContext(), "已经超过500米",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -235,6 +234,10 @@ public class TestGaoDeMap extends AppCompatActivity implements
 
 					if (latLngList != null)
 						latLngList.remove(i);
+					// 重新计算剩下的点的总距离
+					distance = 0;
+					for (int j = 1; j < latLngList.size(); j++)
+						distance += AMapUtils.calculateLineDistance(latLngList.get(j - 1), latLngList.get(j));
 
 					// 移除所有旧的折线
 					if (polylineList != null) {
