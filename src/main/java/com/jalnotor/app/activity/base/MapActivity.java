@@ -302,6 +302,7 @@ public class MapActivity extends MapAdapterActivity implements MapAdapterActivit
                         TimerTask timerTask = new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
