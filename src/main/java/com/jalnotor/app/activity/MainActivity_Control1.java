@@ -443,7 +443,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
             faRuiTvRecTime.stop();
             faRuiTvRecTime.setBase(SystemClock.elapsedRealtime());//计时器清零
 
-            Toast.makeText(MainActivity_Control1.this, "record success", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity_Control1.this, isSuccess ? "record success" : getString(R.string.rt_record_error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -614,7 +614,7 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
             faRuiTvRecTime.setVisibility(View.GONE);
             faRuiTvRecTime.stop();
             faRuiTvRecTime.setBase(SystemClock.elapsedRealtime());
-            Toast.makeText(MainActivity_Control2.this, "record success", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity_Control2.this, success ? "record success" : getString(R.string.rt_record_error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1116,7 +1116,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             faRuiTvRecTime2.setVisibility(View.GONE);
             faRuiTvRecTime3.setVisibility(View.GONE);
             faRuiTvRecTime2.clearAnimation();
-            Toast.makeText(this, R.string.record_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, suc ? R.string.record_success : R.string.rt_record_error, Toast.LENGTH_SHORT).show();
         }
     }
 
