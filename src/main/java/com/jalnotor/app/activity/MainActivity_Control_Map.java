@@ -177,7 +177,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -1462,7 +1462,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     btn_flyBack.setImageResource(R.mipmap.btn_flyback);
                     break;
                 case 2:
-                    if (last_RTLMode == droneStatusBean.checkRTLMode()) {
+                    if (last_RTLMode != droneStatusBean.checkRTLMode()) {
                         if (droneStatusBean.checkRTLMode() == 1) {
                             btn_flyBack.setImageResource(R.mipmap.btn_flyback2);
                         } else {
