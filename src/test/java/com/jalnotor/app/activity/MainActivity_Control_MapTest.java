@@ -259,25 +259,15 @@ public class MainActivity_Control_MapTest {
         waitToast(R.string.record_success);
         assertEquals(View.GONE, activity.findViewById(R.id.farui_tv_recTime2).getVisibility());
         assertEquals(1, new File(Const.PHONE_RECORD_PATH).list().length);
-    }
-
-    @Test
-    public void aRecordingTheRemoteOrTheCameraStartsInPhotoModeIsStoppedByTheRecordButton() throws Exception {
-        drone.sdCard = false;
-        open(null, 1.5);
-        waitTelemetry();
-        activity.rtTextureViewRight.setSurfaceTexture(new SurfaceTexture(0));
-        drone.uav.pressButton(25);
-        waitToast(R.string.record_start);
-        click(R.id.btn_picOrRec);
-        assertEquals(activity.getString(R.string.record_success), ShadowToast.getTextOfLatestToast());
-        click(R.id.btn_switch);
-        drone.uav.sendText("REC_OK");
-        waitToast(R.string.record_start);
-        assertEquals(R.mipmap.btn_pic_recording, image(R.id.btn_picOrRec));
-        click(R.id.btn_picOrRec);
-        assertEquals(activity.getString(R.string.record_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, activity.findViewById(R.id.farui_tv_recTime2).getVisibility());
+        // a recording the remote's key or the camera starts in photo mode: the capture button stops it
+        for (Runnable start : new Runnable[]{() -> drone.uav.pressButton(25), () -> drone.uav.sendText("REC_OK")}) {
+            if (image(R.id.btn_switch) == R.mipmap.btn_switch1) click(R.id.btn_switch);
+            start.run();
+            waitToast(R.string.record_start);
+            assertEquals(R.mipmap.btn_pic_recording, image(R.id.btn_picOrRec));
+            click(R.id.btn_picOrRec);
+            assertEquals(activity.getString(R.string.record_success), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
