@@ -218,8 +218,10 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
                     int rec = rtPresenter.takePic();
                     if (rec == 1) {
                         Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                        v.setTextSize(25);
+                        if (toast.getView() != null) {
+                            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                            v.setTextSize(25);
+                        }
                         toast.show();
                     } else if (rec == 0) {
 
@@ -314,8 +316,10 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
 
         if (state) {
             Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-            v.setTextSize(25);
+            if (toast.getView() != null) {
+                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                v.setTextSize(25);
+            }
             toast.show();
 
         } else {
@@ -360,6 +364,9 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
                 if (status == 1) {
                     faRuiTvRecTime.setVisibility(View.VISIBLE);
                     faRuiTvRecTime.setText("REC 00:00:00");
+                    btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
+                    btn_switch.setImageResource(R.mipmap.btn_switch1);
+                    btn_switch.setTag(1);
                 } else if (status == 0) {
                     faRuiTvRecTime.setVisibility(View.INVISIBLE);
 
@@ -436,7 +443,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
             faRuiTvRecTime.stop();
             faRuiTvRecTime.setBase(SystemClock.elapsedRealtime());//计时器清零
 
-            Toast.makeText(MainActivity_Control1.this, "record success", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity_Control1.this, isSuccess ? "record success" : getString(R.string.rt_record_error), Toast.LENGTH_SHORT).show();
         }
     }
 

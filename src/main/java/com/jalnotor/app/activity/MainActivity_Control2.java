@@ -279,8 +279,10 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                     int rec = rtPresenter.takePic();
                     if (rec == 1) {
                         Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-                        TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
-                        messageTextView.setTextSize(25);
+                        if (toast.getView() != null) {
+                            TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
+                            messageTextView.setTextSize(25);
+                        }
                         toast.show();
                     } else if (rec == 0) {
                         Toast.makeText(this, "take picture faile", Toast.LENGTH_SHORT).show();
@@ -410,8 +412,10 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
     public void callBack_setTakePicState(boolean state) {
         if (state) {
             Toast toast = Toast.makeText(this, "OK", Toast.LENGTH_SHORT);
-            TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
-            messageTextView.setTextSize(25);
+            if (toast.getView() != null) {
+                TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
+                messageTextView.setTextSize(25);
+            }
             toast.show();
         } else {
             Toast.makeText(this, "take picture faile", Toast.LENGTH_SHORT).show();
@@ -447,6 +451,9 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                 if (startRecordingStatus == 1) {
                     faRuiTvRecTime.setVisibility(View.VISIBLE);
                     faRuiTvRecTime.setText("REC 00:00:00");
+                    btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
+                    btn_switch.setImageResource(R.mipmap.btn_switch1);
+                    btn_switch.setTag(TAG_VIDEO);
 
                 } else if (startRecordingStatus == 0) {
                     faRuiTvRecTime.setVisibility(View.INVISIBLE);
@@ -607,7 +614,7 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
             faRuiTvRecTime.setVisibility(View.GONE);
             faRuiTvRecTime.stop();
             faRuiTvRecTime.setBase(SystemClock.elapsedRealtime());
-            Toast.makeText(MainActivity_Control2.this, "record success", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity_Control2.this, success ? "record success" : getString(R.string.rt_record_error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -177,7 +177,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -941,6 +941,9 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     faRuiTvRecTime3.setVisibility(View.VISIBLE);
                     faRuiTvRecTime3.setText(" REC");
                     RECTimeAlpha();
+                    btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
+                    btn_switch.setImageResource(R.mipmap.btn_switch1);
+                    btn_switch.setTag(1);
                     Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
                 } else if (i == 0) {
                     faRuiTvRecTime2.setVisibility(View.GONE);
@@ -1113,7 +1116,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             faRuiTvRecTime2.setVisibility(View.GONE);
             faRuiTvRecTime3.setVisibility(View.GONE);
             faRuiTvRecTime2.clearAnimation();
-            Toast.makeText(this, R.string.record_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, suc ? R.string.record_success : R.string.rt_record_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1459,7 +1462,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     btn_flyBack.setImageResource(R.mipmap.btn_flyback);
                     break;
                 case 2:
-                    if (last_RTLMode == droneStatusBean.checkRTLMode()) {
+                    if (last_RTLMode != droneStatusBean.checkRTLMode()) {
                         if (droneStatusBean.checkRTLMode() == 1) {
                             btn_flyBack.setImageResource(R.mipmap.btn_flyback2);
                         } else {
@@ -1593,6 +1596,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                 RECTimeAlpha();
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
+                btn_switch.setTag(1);
                 Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
             } else if (status == 0) {
                 faRuiTvRecTime2.setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
@@ -152,8 +151,8 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mapView.onSaveInstanceState(outState);
     }
 
@@ -278,7 +277,7 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
         //自动获取定位将高德地图放大
         Log.d(TAG, "aMapHandsetGotoCenter: 高德定位放大 map_lat = "+ MapActivity.map_first_load_lat+", map_lng = "+MapActivity.map_first_load_lng);
         aMap.moveCamera(CameraUpdateFactory
-                .newLatLngZoom(new LatLng(MapActivity.map_first_load_lat,
+                .newLatLngZoom(handsetMarker != null ? handsetMarker.getPosition() : new LatLng(MapActivity.map_first_load_lat,
                         MapActivity.map_first_load_lng), 19));
     }
 
