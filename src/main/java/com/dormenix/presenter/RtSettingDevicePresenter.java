@@ -43,6 +43,7 @@ public class RtSettingDevicePresenter extends RtBasePresenter<RtSettingDeviceVie
 
     public void setPowerFrequency(int frequency) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetPowerFrequency(frequency);
     }
 
@@ -62,6 +63,7 @@ public class RtSettingDevicePresenter extends RtBasePresenter<RtSettingDeviceVie
 
     public void resetDevice() {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.NvramResetToDefault();
     }
 

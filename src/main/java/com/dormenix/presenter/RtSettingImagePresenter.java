@@ -70,16 +70,19 @@ public class RtSettingImagePresenter extends RtBasePresenter<RtSettingImageView>
 
     public void setWdrState(int wdr) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetWDR(wdr);
     }
 
     public void setMirrorState(int mirror) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetMIRROR(mirror);
     }
 
     public void setFilpState(int flip) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetFLIP(flip);
     }
 
@@ -89,6 +92,7 @@ public class RtSettingImagePresenter extends RtBasePresenter<RtSettingImageView>
      */
     public void setVideoModel(int position) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetVideoParameters(previewModeParseUtils.getBitrate(position), previewModeParseUtils.getFPS(position), previewModeParseUtils.getResolution(position));
     }
 

@@ -89,6 +89,7 @@ public class RtSettingRecordPresenter extends RtBasePresenter<RtSettingRecordVie
      */
     public void setRecordState(int activation) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetRecordStatus(activation);
     }
 
@@ -99,6 +100,7 @@ public class RtSettingRecordPresenter extends RtBasePresenter<RtSettingRecordVie
      */
     public void setLoopRecordState(int looprecording) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetLoopRecordStatus(looprecording);
     }
 
@@ -109,6 +111,7 @@ public class RtSettingRecordPresenter extends RtBasePresenter<RtSettingRecordVie
      */
     public void setLoopRecordLength(int length) {
         openProgressDialog();
+        setTimeOut();
         rtDeviceCmdUtils.SetRecordLength(length);
     }
 

@@ -10,6 +10,7 @@ import com.dash.Const;
 import com.dormenix.other.RTDeviceCmdUtils;
 import com.dormenix.other.SharedPreferenceUtils;
 import com.dormenix.ui.RtBaseActivity;
+import com.rt_ufo_together.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import drone.DroneServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,14 @@ public abstract class DroneScreenTest {
     static void waitToast(int text) throws InterruptedException {
         String s = RuntimeEnvironment.getApplication().getString(text);
         waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The progress dialog of a command the drone leaves unanswered closes at the presenter's timeout. */
+    static void assertClosedByTimeout() throws InterruptedException {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitToast(R.string.rt_overtime);
     }
 
     @SuppressWarnings("unchecked")

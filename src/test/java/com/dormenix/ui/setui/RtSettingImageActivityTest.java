@@ -39,6 +39,14 @@ public class RtSettingImageActivityTest extends DroneScreenTest {
     }
 
     @Test
+    public void aSettingTheDroneDoesNotAnswerEndsInTheTimeout() throws Exception {
+        RtSettingImageActivity screen = open(RtSettingImageActivity.class, () -> drone.received.contains("GetVideoStatus"));
+        drone.commands.remove("SetWDR");
+        ((Switch) view(screen, R.id.wdr_switch)).setChecked(true);
+        assertClosedByTimeout();
+    }
+
+    @Test
     public void aModeRefusedWhileRecordingIsShownAsAFailure() throws Exception {
         RtSettingImageActivity screen = open(RtSettingImageActivity.class, () -> drone.received.contains("GetVideoStatus"));
         drone.recording = true;

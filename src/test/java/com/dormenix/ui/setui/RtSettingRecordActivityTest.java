@@ -37,6 +37,15 @@ public class RtSettingRecordActivityTest extends DroneScreenTest {
     }
 
     @Test
+    public void aSettingTheDroneDoesNotAnswerEndsInTheTimeout() throws Exception {
+        RtSettingRecordActivity screen = open(RtSettingRecordActivity.class, () -> drone.received.contains("GetRecordStatus"));
+        waitFor(() -> ((Switch) view(screen, R.id.loop_switch)).isChecked());
+        drone.commands.remove("SetLoopRecordStatus");
+        ((Switch) view(screen, R.id.loop_switch)).setChecked(false);
+        assertClosedByTimeout();
+    }
+
+    @Test
     public void aModeRefusedWhileRecordingIsShownAsAFailure() throws Exception {
         drone.recording = true;
         RtSettingRecordActivity screen = open(RtSettingRecordActivity.class, () -> drone.received.contains("GetRecordStatus"));
