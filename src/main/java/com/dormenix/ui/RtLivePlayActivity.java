@@ -140,7 +140,7 @@ public class RtLivePlayActivity extends SDLActivity implements RtLivePlayView, V
 
     public void initUI() {
 
-        if (rtIsHideUI) {
+        if (rtIsHideUI == false) {
             rtCtRecoredTime.setFormat("REC %s");
             rtSeekBar.setMax(250);
             rtSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -351,6 +351,8 @@ public class RtLivePlayActivity extends SDLActivity implements RtLivePlayView, V
                 rtTvResolution.setText(getString(R.string.rt_resolution) + "640 x 360");
             } else if (resolution == 1) {
                 rtTvResolution.setText(getString(R.string.rt_resolution) + "1280 x 720");
+            } else if (resolution == 2) {
+                rtTvResolution.setText(getString(R.string.rt_resolution) + "1920 x 1080");
             }
         }
     }

@@ -202,6 +202,8 @@ public class RtLivePlayActivityTest {
         activity.rtBtnSplitScreen.performClick();
         assertEquals(width / 2, activity.rtTextureViewLeft.getLayoutParams().width);
         assertEquals(width / 2, activity.rtTextureViewRight.getLayoutParams().width);
+        activity.rtSeekBar.setProgress(100);
+        assertEquals(width / 2 - 100, activity.rtTextureViewLeft.getLayoutParams().width);
         activity.rtBtnSplitScreen.performClick();
         assertEquals(2, activity.rtTextureViewLeft.getLayoutParams().width);
         assertEquals(width, activity.rtTextureViewRight.getLayoutParams().width);
