@@ -82,7 +82,11 @@ public class RtUAVDemoActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_conn:
-                int ok = uavNative.RVSTConnect(tv_ip.getText().toString(),Integer.parseInt(tv_port.getText().toString()),conType,0);
+                int ok = -1;
+                try {
+                    ok = uavNative.RVSTConnect(tv_ip.getText().toString(),Integer.parseInt(tv_port.getText().toString()),conType,0);
+                } catch (NumberFormatException e) {// 端口为空或非数字: 连接失败
+                }
                 if(ok == 0){
                     btn_conn.setEnabled(false);
                     btn_disConn.setEnabled(true);
@@ -137,7 +141,12 @@ public class RtUAVDemoActivity extends AppCompatActivity implements View.OnClick
                         }
                     };
                     timer = new Timer();
-                    timer.schedule(timerTask,Integer.parseInt(et_space.getText().toString()),Integer.parseInt(et_space.getText().toString()));
+                    try {
+                        timer.schedule(timerTask,Integer.parseInt(et_space.getText().toString()),Integer.parseInt(et_space.getText().toString()));
+                    } catch (IllegalArgumentException e) {// 间隔为空、非数字或不大于0
+                        btn_send.setEnabled(true);
+                        btn_stop.setEnabled(false);
+                    }
                 }
                 break;
             case R.id.btn_stop:

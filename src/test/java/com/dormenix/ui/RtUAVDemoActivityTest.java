@@ -80,4 +80,17 @@ public class RtUAVDemoActivityTest {
         activity.findViewById(R.id.rb_tcp).performClick();
         assertEquals(0, bytesAfterSending() % 11);
     }
+
+    @Test
+    public void aPortOrIntervalThatIsNoNumberIsRefused() {
+        ((EditText) activity.findViewById(R.id.tv_port)).setText("");
+        activity.findViewById(R.id.btn_conn).performClick();
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.tv_port)).setText(String.valueOf(DroneUav.UAV_PORT));
+        activity.findViewById(R.id.btn_conn).performClick();
+        ((EditText) activity.findViewById(R.id.et_space)).setText("0");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertTrue(activity.findViewById(R.id.btn_send).isEnabled());
+        assertFalse(activity.findViewById(R.id.btn_stop).isEnabled());
+    }
 }
