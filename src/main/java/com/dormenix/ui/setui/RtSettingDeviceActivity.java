@@ -76,6 +76,7 @@ public class RtSettingDeviceActivity extends RtBaseActivity implements RtSetting
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
         presenter.dettach();
         unBund();
     }
@@ -197,6 +198,7 @@ public class RtSettingDeviceActivity extends RtBaseActivity implements RtSetting
     @Override
     public void updateCallBack(boolean isSuccess) {
         if (isSuccess){
+            progressDialog.dismiss();
             showSureDialog();
         }else{
             Toast.makeText(this,R.string.send_fw_fail,Toast.LENGTH_SHORT).show();
@@ -207,6 +209,7 @@ public class RtSettingDeviceActivity extends RtBaseActivity implements RtSetting
     @Override
     public void uploadCallBack(boolean isSuccess) {
         if (isSuccess){
+            progressDialog.dismiss();
             showSureDialog();
         }else{
             Toast.makeText(this,R.string.upgrade_fw_error,Toast.LENGTH_SHORT).show();

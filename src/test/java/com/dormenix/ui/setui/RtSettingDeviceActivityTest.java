@@ -78,6 +78,7 @@ public class RtSettingDeviceActivityTest extends DroneScreenTest {
         view(screen, R.id.upgrade_layout).performClick();
         String success = screen.getString(R.string.upgrade_fw_success);
         waitFor(() -> success.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(screen.progressDialog.isShowing());
         assertArrayEquals(body, Files.readAllBytes(drone.settings.firmware.toPath()));
         assertTrue(drone.received.contains("upgradeFW"));
 
