@@ -252,6 +252,8 @@ public class RtLivePlayPresenterSupportV1 extends RtLivePlayPresenter {
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     mode = DRAG;
+                    mPosX = 0;
+                    mPosY = 0;
                     startDistance = 0f;
                     videoRender.cleanScale();
                     Log.d("test", "ACTION_POINTER_UP");

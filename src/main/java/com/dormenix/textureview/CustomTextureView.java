@@ -60,6 +60,9 @@ public class CustomTextureView extends TextureView implements View.OnTouchListen
                 break;
             case MotionEvent.ACTION_POINTER_UP://还有手指在屏幕上
                 point_num--;
+                int stay = event.getActionIndex() == 0 ? 1 : 0;// 留在屏幕上的手指
+                downX = event.getX(stay);
+                downY = event.getY(stay);
                 break;
             case MotionEvent.ACTION_UP://所有手指全抬
                 point_num = 0;
@@ -76,6 +79,8 @@ public class CustomTextureView extends TextureView implements View.OnTouchListen
                     moveRawY = event.getRawY();
                     Log.d("ACTION_MOVE", "lessX: " + lessX + ", lessY = " + lessY);
                     setSelfPivot(lessX, lessY);
+                    downX = moveX;
+                    downY = moveY;
                 } else if (point_num == 2) {
                 }
                 break;

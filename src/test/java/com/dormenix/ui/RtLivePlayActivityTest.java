@@ -7,11 +7,13 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dash.Const;
 import com.dormenix.other.SharedPreferenceUtils;
+import com.dormenix.textureview.CustomTextureView;
 import com.dormenix.ui.fileui.RtFileTypeActivity;
 import com.dormenix.ui.setui.RtSettingActivity;
 import com.rt_ufo_together.R;
@@ -224,6 +226,17 @@ public class RtLivePlayActivityTest {
         assertEquals(RtFileTypeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.rtBtnSet.performClick();
         assertEquals(RtSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDragMovesThePictureByEachStepOfTheFinger() throws Exception {
+        openLive(RtLivePlayActivity.class);
+        CustomTextureView view = activity.rtTextureViewRight;
+        float pivot = view.getPivotX();
+        for (int x : new int[]{200, 190, 180}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, x == 200 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        assertEquals(pivot + 20, view.getPivotX(), 0.01);
     }
 
     @Test
