@@ -370,7 +370,7 @@ public class RtLivePlayPresenterSupportV1 extends RtLivePlayPresenter {
             }
 
             @Override
-            public void onDrawFrame(GL10 gl10) {
+            public synchronized void onDrawFrame(GL10 gl10) {
                 if (!mIsTranslate && !mIsScale && !isFirstDrowFrame) {
                     RTVideoLive.onDrawFrame(mMVPMatrix, 0);
                 } else {
@@ -385,7 +385,7 @@ public class RtLivePlayPresenterSupportV1 extends RtLivePlayPresenter {
              * @param rx x轴上平移的距离（像素）
              * @param ry y轴上平移的距离（像素）
              */
-            public void move(float rx, float ry) {
+            public synchronized void move(float rx, float ry) {
                 if (!is3D) {
                     mTranslateX = rx / mWindowWidth;
                     mTranslateY = ry / mWindowHeight;
@@ -430,7 +430,7 @@ public class RtLivePlayPresenterSupportV1 extends RtLivePlayPresenter {
              * @param sx x轴上手指距离的变化（像素）
              * @param sy y轴上手指距离的变化（像素）
              */
-            public void scale(float sx, float sy) {
+            public synchronized void scale(float sx, float sy) {
                 if (!is3D) {
                     mScaleX = 1 + sx / mWindowWidth;
                     mScaleY = 1 + sy / mWindowHeight;
@@ -470,7 +470,7 @@ public class RtLivePlayPresenterSupportV1 extends RtLivePlayPresenter {
             /**
              * 恢复原状
              */
-            public void reset() {
+            public synchronized void reset() {
                 finalTranslateX = 0;
                 finalTranslateY = 0;
                 finalScaleX = 1;
