@@ -530,6 +530,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
             RTVideoLive.Draw2Init(mSurface_r);
         }
         isStop = false;
+        registerVideoDecodeStream();
         getHeartbeat();
         Log.d("test", "------onStart--------");
         getVideoState();
@@ -547,6 +548,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         }
         if (mIsRecordOn && !mIsHaveSDCard && mIsRetryAndStopRec) {
             RTVideoLive.stopRecMp4();
+            videoCaptureRecord.stopRecMp4();
             cancleRecordTimeOut();
             mIsRecordOn = false;
 			mIsPhoneRecordOn=false;
@@ -584,6 +586,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 mIsRetrying = false;
                 if (!isStop && !RTDeviceCmd.checkConnectState()) {
                     if (livePlayView == null) {
@@ -607,6 +610,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         RTNativeCallBack.videoDecodeSteamCallBack = null;
         if (mIsRecordOn && !mIsHaveSDCard) {
             RTVideoLive.stopRecMp4();
+            videoCaptureRecord.stopRecMp4();
             cancleRecordTimeOut();
             mIsRecordOn = false;
             mIsPhoneRecordOn=false;
@@ -1111,6 +1115,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         @Override
         public void run() {
             RTVideoLive.stopRecMp4();
+            videoCaptureRecord.stopRecMp4();
             mIsRecordOn = false;
             mIsPhoneRecordOn = false;
             livePlayView.callBack_recordTimeOutListener();
@@ -1187,6 +1192,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
      */
     public boolean takePicToPhone(String path, String fileName) {
         if (mIsSnapShoting) {
+            return false;
         }
         mIsSnapShoting = true;
         bmp = livePlayView.getTextTureViewRight().getBitmap(width, height);
@@ -1216,10 +1222,10 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
                         bmp = Bitmap.createBitmap(bmp, 0, 0, srcWidth, srcHeight, matrix, true);
                     }
 
-                    FileOutputStream out = new FileOutputStream(snapshotFile);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(snapshotFile)) {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
