@@ -169,8 +169,7 @@ public class RTNativeCallBack {
                     File filePath = new File(fileName);
 
                     if (new2 != null) {
-                        try {
-                            FileOutputStream out = new FileOutputStream(filePath);
+                        try (FileOutputStream out = new FileOutputStream(filePath)) {
                             new2.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             Log.d("test", "filename = " + filePath.getAbsolutePath());
                             out.flush();

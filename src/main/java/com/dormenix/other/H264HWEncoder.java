@@ -37,6 +37,9 @@ public class H264HWEncoder {
             mediaCodec.start();
         } catch (Exception e) {
             LogUtils.getInstall().printE("H264HWEncoder open: " + e);
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
             mediaCodec = null;
         }
     }

@@ -20,6 +20,9 @@ public class MP4Record {
             mediaMuxer.start();
         } catch (Exception e) {
             LogUtils.getInstall().printE("MP4Record open: " + e);
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+            }
             mediaMuxer = null;
         }
     }

@@ -85,6 +85,9 @@ public class RtFileSDVideoPlayPresenter_Rt extends RtBasePresenter<RtFileSDVideo
     }
 
     public void onStop(){
+        if(timer!=null){
+            timer.cancel();
+        }
         if(!isUserLive555) {
             RTVideoSD.stop();
             try {

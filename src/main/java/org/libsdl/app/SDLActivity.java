@@ -23,4 +23,12 @@ public class SDLActivity extends RtBaseActivity {
         super.onResume();
         mContext = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
 }

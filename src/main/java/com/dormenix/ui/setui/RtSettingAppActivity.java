@@ -285,7 +285,7 @@ public class RtSettingAppActivity extends AppCompatActivity {
                 deleteAll(new File(Const.PHONE_RECORD_THUMBNAIL_PATH));
                 deleteAll(new File(Const.PHONE_PIC_THUMBNAIL_PATH));
                 ImageLoader.getInstance().clearDiskCache();
-                ImageLoader.getInstance().getMemoryCache();
+                ImageLoader.getInstance().clearMemoryCache();
                 Toast.makeText(getApplication(), "清楚完毕", Toast.LENGTH_SHORT).show();
             }
         });
