@@ -71,7 +71,7 @@ public class IntroductionViewTest {
         shadowOf(lm).simulateNmeaMessage("$GNGSA,A,2,04,05,,,,,,,,,,,1.1,0.8,0.9*2E", 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.1, activity.getPdop(), 1e-9);
-        assertEquals(3, activity.getFixMode());
+        assertEquals(2, activity.getFixMode());// a combined GSA gives the fix too
     }
 
     @Test
