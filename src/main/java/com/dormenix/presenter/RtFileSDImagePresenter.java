@@ -119,11 +119,12 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
 
     public void downLoadImageFile(String filename) {
         // wait until a running thumbnail download has finished: its finish reply starts this one
-        waitingFileName = isDownVideoThumbnail ? filename : null;
-        if (waitingFileName != null) {
+        if (isDownVideoThumbnail) {
+            waitingFileName = filename;
             openProgressDialog();
             return;
         }
+        waitingFileName = null;
         downLoadFileName = filename;
         openProgressDialog();
         File file = new File(Const.PHONE_PIC_THUMBNAIL_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1));
