@@ -218,7 +218,7 @@ public class RtLivePlayActivity extends SDLActivity implements RtLivePlayView, V
         Log.d("test", "-------isHardwareAccelerated---------" + rtTextureViewRight.isHardwareAccelerated());
 
         if (rtIsHideUI == false) {
-            if (SharedPreferenceUtils.getSocketModel(this) == 1) {
+            if (SharedPreferenceUtils.getSocketModel(this) == SharedPreferenceUtils.TCP) {
                 rtTvSocketModel.setText("TCP模式");
             } else {
                 rtTvSocketModel.setText("UDP模式");

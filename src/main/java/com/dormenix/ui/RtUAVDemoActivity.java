@@ -48,7 +48,7 @@ public class RtUAVDemoActivity extends AppCompatActivity implements View.OnClick
         tv_ip = (EditText)findViewById(R.id.tv_ip);
         tv_port = (EditText)findViewById(R.id.tv_port);
         et_space = (EditText)findViewById(R.id.et_space);
-        conType = 2;
+        conType = UAVNative.SEND_TYPE.UDP;
         radioGroup = (RadioGroup)findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -58,9 +58,9 @@ public class RtUAVDemoActivity extends AppCompatActivity implements View.OnClick
                 btn_disConn.setEnabled(false);
                 isConn = false;
                 if(checkedId == R.id.rb_tcp){
-                   conType = 1;
+                   conType = UAVNative.SEND_TYPE.TCP;
                 }else if(checkedId == R.id.rb_upd){
-                  conType = 2;
+                  conType = UAVNative.SEND_TYPE.UDP;
                 }
             }
         });

@@ -138,7 +138,7 @@ public class RtSettingAppActivity extends AppCompatActivity {
             tvLiveLineSet.setText(R.string.liveSubLine);
             liveLineSwitch.setChecked(false);
         }
-        if(socketModel == 1){
+        if(socketModel == SharedPreferenceUtils.TCP){
             rbTcp.setChecked(true);
         }else {
             rbUdp.setChecked(true);
@@ -151,9 +151,9 @@ public class RtSettingAppActivity extends AppCompatActivity {
             tvAutoFixSet.setText(R.string.close);
         }
 
-        if (cmdLineType == 2){
+        if (cmdLineType == SharedPreferenceUtils.CMD_LINE_IPCAM){
             rbIpcamLine.setChecked(true);
-        }else if(cmdLineType == 1) {
+        }else if(cmdLineType == SharedPreferenceUtils.CMD_LINE_SNOIX) {
             rbSonixLine.setChecked(true);
         } else {
             rbAotoLine.setChecked(true);
@@ -266,10 +266,10 @@ public class RtSettingAppActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_tcp){
                     Toast.makeText(getApplication(), "TCP", Toast.LENGTH_SHORT).show();
-                    SharedPreferenceUtils.setSocketModel(getApplicationContext(), 1);
+                    SharedPreferenceUtils.setSocketModel(getApplicationContext(), SharedPreferenceUtils.TCP);
                 }else {
                     Toast.makeText(getApplication(), "UDP", Toast.LENGTH_SHORT).show();
-                    SharedPreferenceUtils.setSocketModel(getApplicationContext(), 0);
+                    SharedPreferenceUtils.setSocketModel(getApplicationContext(), SharedPreferenceUtils.UDP);
                 }
             }
         });
@@ -334,14 +334,14 @@ public class RtSettingAppActivity extends AppCompatActivity {
         radioGroupRvs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, 2, 0);
-                int line = 0;
+                UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, UAVNative.SEND_TYPE.UDP, 0);
+                int line = UAVNative.PORT_IO;
                 if(checkedId == R.id.rvs_io) {
                     Toast.makeText(getApplication(), "io口", Toast.LENGTH_SHORT).show();
-                    line = 0;
+                    line = UAVNative.PORT_IO;
                 } else if(checkedId == R.id.rvs_uart) {
                     Toast.makeText(getApplication(), "串口", Toast.LENGTH_SHORT).show();
-                    line = 1;
+                    line = UAVNative.PORT_UART;
                 }
                 final int finalLine = line;
                 radioGroup.postDelayed(new Runnable() {
