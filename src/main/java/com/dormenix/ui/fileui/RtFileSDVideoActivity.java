@@ -100,7 +100,7 @@ public class RtFileSDVideoActivity extends RtBaseActivity implements RtFileSDVid
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            String filename = (String) rtMyAdapter.getList().get(position);
+                            String filename = rtMyAdapter.getList().get(position);
                             rtPresenter.deleteFile(filename);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -122,7 +122,7 @@ public class RtFileSDVideoActivity extends RtBaseActivity implements RtFileSDVid
                         long size = availableBlocksLong * blockSizeLong / 1024 / 1024;
                         Log.d("Manager", "手机内部存储空间: " + allsize + "M, 可用内存：" + size + "M");
                         if (size >= 1000) {
-                            String filename = (String) rtMyAdapter.getList().get(position);
+                            String filename = rtMyAdapter.getList().get(position);
                             rtPresenter.downLoadVideo(filename);
                         } else {
                             Toast.makeText(RtFileSDVideoActivity.this, R.string.rt_insufficient_space, Toast.LENGTH_SHORT).show();
