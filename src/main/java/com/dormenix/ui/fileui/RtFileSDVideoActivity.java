@@ -266,13 +266,13 @@ public class RtFileSDVideoActivity extends RtBaseActivity implements RtFileSDVid
             pDialog.dismiss();
         }
         if (isDownLoadSuccess) {
-            openOptionDialog2(0);
+            openDownloadSuccessDialog(0);
         } else {
             Toast.makeText(this, R.string.rt_download_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void openOptionDialog2(int position) {
+    private void openDownloadSuccessDialog(int position) {
         //创建对话框创建器
         AlertDialog.Builder builder = new AlertDialog.Builder(RtFileSDVideoActivity.this).setTitle(R.string.rt_download_success).setMessage("")//设置内容
 
