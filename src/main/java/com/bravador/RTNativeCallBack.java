@@ -160,17 +160,17 @@ public class RTNativeCallBack {
                     Canvas cv = new Canvas(mBitmap);
                     Matrix m = new Matrix();
                     m.postScale(1, -1);   //镜像垂直翻转
-                    Bitmap new2 = Bitmap.createBitmap(mBitmap, 0, 0, width, hegiht, m, true);
-                    cv.drawBitmap(new2, new Rect(0, 0, new2.getWidth(), new2.getHeight()), new Rect(0, 0, width, hegiht), null);
+                    Bitmap flipped = Bitmap.createBitmap(mBitmap, 0, 0, width, hegiht, m, true);
+                    cv.drawBitmap(flipped, new Rect(0, 0, flipped.getWidth(), flipped.getHeight()), new Rect(0, 0, width, hegiht), null);
                     String fileName = filename;
                     if (!fileName.endsWith(".jpg"))
                         fileName += ".jpg";
 
                     File filePath = new File(fileName);
 
-                    if (new2 != null) {
+                    if (flipped != null) {
                         try (FileOutputStream out = new FileOutputStream(filePath)) {
-                            new2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            flipped.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             Log.d("test", "filename = " + filePath.getAbsolutePath());
                             out.flush();
                             out.close();
