@@ -98,8 +98,8 @@ public class RtSettingAppActivity extends AppCompatActivity {
 
     public void initUI(){
 
-        ArrayAdapter huizhiAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, coutinus_pic);
-        countinusPicCountSpinner.setAdapter(huizhiAdapter);
+        ArrayAdapter picCountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, coutinus_pic);
+        countinusPicCountSpinner.setAdapter(picCountAdapter);
 
         ArrayAdapter<String> minList = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,record_length_set);
         recordLengthSpinner.setAdapter(minList);
