@@ -21,7 +21,7 @@ public class RtLivePlaySupportV1Activity extends RtLivePlayActivity implements R
             if(rtPresenter.getMyGLSurfaceView() != null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 rtLayoutLiveMain.addView(rtPresenter.getMyGLSurfaceView(),params);
             }
 
