@@ -227,7 +227,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
 
                         Toast.makeText(this, "take picture faile", Toast.LENGTH_SHORT).show();
                     }
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 } else {
                     btn_picOrRec.postDelayed(new Runnable() {
                         @Override

@@ -287,7 +287,7 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                     } else if (rec == 0) {
                         Toast.makeText(this, "take picture faile", Toast.LENGTH_SHORT).show();
                     }
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
 
                 } else {
                     btn_picOrRec.postDelayed(new Runnable() {

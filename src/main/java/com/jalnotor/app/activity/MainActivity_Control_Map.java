@@ -771,7 +771,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     } else if (rec == 0) {
                         Toast.makeText(this, R.string.take_picture_faile, Toast.LENGTH_SHORT).show();
                     }
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 } else {
                     btn_picOrRec.postDelayed(new Runnable() {
                         public void run() {
