@@ -113,7 +113,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
 
         btn_hide.setTag(false);
 
-        btn_switch.setTag(0);
+        btn_switch.setTag(TAG_PIC);
         btn_switch.setImageResource(R.mipmap.btn_switch);
         btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
         faRuiTvRecTime.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
             case R.id.btn_picOrRec:
                 int statue = (int) btn_switch.getTag();
                 Log.d(TAG, "onClick: " + statue);
-                if (statue == 0) {
+                if (statue == TAG_PIC) {
 
                     btn_picOrRec.postDelayed(new Runnable() {
                         @Override
@@ -263,7 +263,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
                 }
                 btn_switch.setTag(statue2);
 
-                if (statue2 == 0) {
+                if (statue2 == TAG_PIC) {
                     btn_switch.setImageResource(R.mipmap.btn_switch);
                     btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
                 } else {
@@ -366,7 +366,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
                     faRuiTvRecTime.setText("REC 00:00:00");
                     btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                     btn_switch.setImageResource(R.mipmap.btn_switch1);
-                    btn_switch.setTag(1);
+                    btn_switch.setTag(TAG_VIDEO);
                 } else if (status == 0) {
                     faRuiTvRecTime.setVisibility(View.INVISIBLE);
 
@@ -400,7 +400,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
             if (faRuiTvRecTime.getVisibility() != View.VISIBLE) {
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
-                btn_switch.setTag(1);
+                btn_switch.setTag(TAG_VIDEO);
                 faRuiTvRecTime.setVisibility(View.VISIBLE);
                 faRuiTvRecTime.setText("● TF 00:00");
                 faRuiTvRecTime.setBase(SystemClock.elapsedRealtime());//计时器清零
@@ -427,7 +427,7 @@ public class MainActivity_Control1 extends IntroductionView_Control1 {
 
             btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
             btn_switch.setImageResource(R.mipmap.btn_switch1);
-            btn_switch.setTag(1);
+            btn_switch.setTag(TAG_VIDEO);
 
             faRuiTvRecTime.setVisibility(View.VISIBLE);
 

@@ -427,7 +427,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_3d.setTag(false);
         btn_3d.setImageResource(R.mipmap.btn_3d);
 
-        btn_switch.setTag(0);
+        btn_switch.setTag(TAG_PIC);
         btn_switch.setImageResource(R.mipmap.btn_switch);
         btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
         faRuiTvRecTime.setVisibility(View.GONE);
@@ -943,7 +943,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     RECTimeAlpha();
                     btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                     btn_switch.setImageResource(R.mipmap.btn_switch1);
-                    btn_switch.setTag(1);
+                    btn_switch.setTag(TAG_VIDEO);
                     Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
                 } else if (i == 0) {
                     faRuiTvRecTime2.setVisibility(View.GONE);
@@ -1080,7 +1080,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
-                btn_switch.setTag(1);
+                btn_switch.setTag(TAG_VIDEO);
                 faRuiTvRecTime2.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setText(" TF");
@@ -1105,7 +1105,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             Log.d(TAG, "callBack_setRecordState: record on");
             btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
             btn_switch.setImageResource(R.mipmap.btn_switch1);
-            btn_switch.setTag(1);
+            btn_switch.setTag(TAG_VIDEO);
             faRuiTvRecTime2.setVisibility(View.VISIBLE);
             faRuiTvRecTime3.setVisibility(View.VISIBLE);
             faRuiTvRecTime3.setText(" TF");
@@ -1596,7 +1596,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                 RECTimeAlpha();
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
-                btn_switch.setTag(1);
+                btn_switch.setTag(TAG_VIDEO);
                 Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
             } else if (status == 0) {
                 faRuiTvRecTime2.setVisibility(View.GONE);
