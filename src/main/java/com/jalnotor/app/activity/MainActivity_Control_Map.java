@@ -977,8 +977,8 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             while (true) {
                 result = BaseBean.checkMsg(rvs_packet, rvs_packet_index, rvs_packet_len, savelen);
                 if (result < 0) break;
-                byte msg_id = (byte) rvs_packet[rvs_packet_index + 1];
-                byte msg_len = (byte) rvs_packet[rvs_packet_index + 2];
+                byte msg_id = rvs_packet[rvs_packet_index + 1];
+                byte msg_len = rvs_packet[rvs_packet_index + 2];
                 switch (msg_id) {
                     case 0:
                         msg_len = 11;

@@ -92,7 +92,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
                 if (dop != null) {
                     gpsPdop = dop.getPositionDop();
                 }
-                Log.d("nmea", s.toString());
+                Log.d("nmea", s);
                 GPSFixMode fixmode = getFixMode(s);
                 if (fixmode != null){
                     gpsFixMode = fixmode.getFixMode();
