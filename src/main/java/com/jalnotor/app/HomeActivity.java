@@ -435,8 +435,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
         PackageManager manager = getApplicationContext().getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError();
         }

@@ -554,11 +554,10 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
         String time;
         time = "● REC " + SystemUtils.getTimerByPts(saveFrameCount / fps);
 
-        String finalTime = time;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                faRuiTvRecTime.setText(finalTime);
+                faRuiTvRecTime.setText(time);
             }
         });
 

@@ -1073,8 +1073,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     @Override
     public void callBack_isSDCardRecord(boolean isRecordOn) {
-        final boolean isRecOn = isRecordOn;
-        if (isRecOn) {
+        if (isRecordOn) {
             Log.d(TAG, "callBack_isSDCardRecord: isRecordOn");
             if (faRuiTvRecTime2.getVisibility() != View.VISIBLE) {
 
@@ -1100,8 +1099,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     @Override
     public void callBack_setRecordState(boolean suc, boolean onOff) {
-        final boolean isOn = onOff;
-        if (isOn) {
+        if (onOff) {
             Log.d(TAG, "callBack_setRecordState: record on");
             btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
             btn_switch.setImageResource(R.mipmap.btn_switch1);

@@ -58,9 +58,7 @@ public class MapAdapterActivity extends GaodeMapActivity implements GaodeMapActi
     }
 
     public boolean checkInChina(double gps_lat, double gps_lng) {
-        boolean isInChina = false;
-        isInChina = aMapCheckInChina(gps_lat, gps_lng);
-        return isInChina;
+        return aMapCheckInChina(gps_lat, gps_lng);
     }
 
     public void handsetGotoCenter() {
