@@ -120,9 +120,9 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
      * 释放途中，权限后，系统回调
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE){
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
                 isNeedCheck = false;
             }
