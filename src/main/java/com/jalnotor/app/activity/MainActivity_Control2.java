@@ -334,12 +334,12 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                 break;
 
             case R.id.farui_btn_set:
-                Dialog_ParamSet2 dialog_paramSet3 = new Dialog_ParamSet2();
+                Dialog_ParamSet2 dialog_paramSet2 = new Dialog_ParamSet2();
                 Bundle bundle = new Bundle();
                 bundle.putInt("fence_altitude", droneStatusBean.getFenceAltitude());
-                dialog_paramSet3.setArguments(bundle);
-                dialog_paramSet3.show(getSupportFragmentManager(), "");
-                dialog_paramSet3.setOnStopListener(new Dialog_ParamSet2.OnStopListener() {
+                dialog_paramSet2.setArguments(bundle);
+                dialog_paramSet2.show(getSupportFragmentManager(), "");
+                dialog_paramSet2.setOnStopListener(new Dialog_ParamSet2.OnStopListener() {
                     @Override
                     public void onStop(int fence_altitude) {
                         if (fence_altitude != droneStatusBean.getFenceAltitude()) {
