@@ -42,7 +42,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
         implements OnMapReadyCallback, GoogleMap.OnMapClickListener {
     private static final String TAG = "GoogleMapActivity";
 
-    private RelativeLayout mapView;
+    private RelativeLayout ly_map_google;
     ImageView map_small_display;
     ImageView map_small_google_hide;
 
@@ -84,15 +84,15 @@ public class GoogleMapActivity extends BaseDroneControlActivity
             GooglePlayServicesUtil.getErrorDialog(iRet, this, 0).show();
         }
 
-        mapView = (RelativeLayout) findViewById(R.id.ly_map_google);
-        mapView.setVisibility(View.VISIBLE);
+        ly_map_google = (RelativeLayout) findViewById(R.id.ly_map_google);
+        ly_map_google.setVisibility(View.VISIBLE);
         map_small_google_hide = (ImageView) findViewById(R.id.map_small_google_hide);
         map_small_display = (ImageView) findViewById(R.id.map_small_display);
         map_small_google_hide.setVisibility(View.VISIBLE);
         map_small_google_hide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapView.setVisibility(View.GONE);
+                ly_map_google.setVisibility(View.GONE);
                 findViewById(R.id.layout_content_surfaceView).setVisibility(View.GONE);
                 map_small_display.setVisibility(View.VISIBLE);
             }
@@ -100,7 +100,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
         map_small_display.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapView.setVisibility(View.VISIBLE);
+                ly_map_google.setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_content_surfaceView).setVisibility(View.VISIBLE);
                 map_small_display.setVisibility(View.GONE);
             }
@@ -329,7 +329,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
     }
 
     void mMapSetLayoutParams(RelativeLayout.LayoutParams layoutParams) {
-        mapView.setLayoutParams(layoutParams);
+        ly_map_google.setLayoutParams(layoutParams);
 
         if (layoutParams.width == (int)getResources().getDimension(R.dimen.switch_button_width)) {
             findViewById(R.id.mmap_scalebar).setVisibility(View.INVISIBLE);
@@ -358,7 +358,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
      * 将地图视图移到最前面
      */
     void mMapviewBringToFront() {
-        mapView.bringToFront();
+        ly_map_google.bringToFront();
     }
 
 
