@@ -275,20 +275,20 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         }
     }
 
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_LOCATION = 1;
 
     // 检查有无定位权限
     private boolean checkLocationPermission() {
         boolean isHavePermission = true;
 
-        String[] PERMISSIONS_STORAGE = {"android.permission.ACCESS_FINE_LOCATION",  "android.permission.ACCESS_COARSE_LOCATION"};
+        String[] PERMISSIONS_LOCATION = {"android.permission.ACCESS_FINE_LOCATION",  "android.permission.ACCESS_COARSE_LOCATION"};
         //检测是否有定位权限
         int permission = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-        int a = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
-        if ((permission != PackageManager.PERMISSION_GRANTED) && a != PackageManager.PERMISSION_GRANTED) {
+        int coarsePermission = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        if ((permission != PackageManager.PERMISSION_GRANTED) && coarsePermission != PackageManager.PERMISSION_GRANTED) {
 
             // 没有定位权限，去申请定位权限，会弹出对话框
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, REQUEST_LOCATION);
 
             isHavePermission = false;
         }
