@@ -300,7 +300,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case REQUEST_LOCATION:
                 // 未授予权限则提示并关闭
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplication(), "没有gps权限", Toast.LENGTH_SHORT).show();
