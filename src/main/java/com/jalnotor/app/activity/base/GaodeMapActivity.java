@@ -320,7 +320,7 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
         }else if(mode==2){
             aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
         }else if(mode==3){
-            aMap.setMapType(3);
+            aMap.setMapType(AMap.MAP_TYPE_NIGHT);
         }
     }
 
