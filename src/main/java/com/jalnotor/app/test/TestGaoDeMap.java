@@ -286,10 +286,10 @@ public class TestGaoDeMap extends AppCompatActivity implements
 
 		// 使文字在图片中垂直居中
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
-		float textSize = fm.bottom - fm.top;
+		float fontHeight = fm.bottom - fm.top;
 
 		// fm.top为负值，所以文字区域高为fm.bottom - fm.top
-		float baseLine= bitmap.getHeight() - (bitmap.getHeight() - textSize) / 2.0F
+		float baseLine= bitmap.getHeight() - (bitmap.getHeight() - fontHeight) / 2.0F
 				- fm.bottom;
 
 		int fontColor = getResources().getColor(R.color.pointTextColor);
