@@ -437,7 +437,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_drawpoint.setTag(true);
 
         updateDroneStatus();
-        flyPresenter.loadVideos();
+        flyPresenter.loadFlyRecords();
         Log.d("test","start loadVideo");
     }
 
@@ -1626,7 +1626,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     /*============视频回放===============*/
     @Override
-    public void callBack_loadVideos(final ArrayList<File> fileArrayList) {
+    public void callBack_loadFlyRecords(final ArrayList<File> fileArrayList) {
         if (fileArrayList != null && adapter != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1643,7 +1643,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
     }
 
     @Override
-    public void callBack_videoFolder(String path) {
+    public void callBack_flyRecordFolder(String path) {
 
     }
     /*------------------END视频回放-------------------------*/

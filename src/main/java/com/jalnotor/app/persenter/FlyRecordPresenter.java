@@ -22,12 +22,12 @@ public class FlyRecordPresenter extends FlyBasePresenter<FlyRecordView>
 		super(view);
 		flyRecordView = view;
 		String folder = MainActivity_Control_Map.fold;
-		flyRecordView.callBack_videoFolder(folder);
+		flyRecordView.callBack_flyRecordFolder(folder);
 		Log.d("tv_title", "folderPath = " + folder);
 		flyRecordView.getMyContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + folder )));
 	}
 	
-	public void loadVideos(final String filePath)
+	public void loadFlyRecords(final String filePath)
 	{
 		loadDataThread = new Thread(new Runnable()
 		{
@@ -35,8 +35,8 @@ public class FlyRecordPresenter extends FlyBasePresenter<FlyRecordView>
 			public void run()
 			{
 				ArrayList<File> list = new ArrayList<>();
-				File videoFile = new File(filePath);
-				File[] files = videoFile.listFiles();
+				File recordFolder = new File(filePath);
+				File[] files = recordFolder.listFiles();
 				if (files == null)
 					return;
 				for (int i = 0; i < files.length; i++)
@@ -55,15 +55,15 @@ public class FlyRecordPresenter extends FlyBasePresenter<FlyRecordView>
 						return Long.compare(o2.lastModified(), o1.lastModified());
 					}
 				});
-				flyRecordView.callBack_loadVideos(list);
+				flyRecordView.callBack_loadFlyRecords(list);
 			}
 		});
 		loadDataThread.start();
 	}
 
-	public void loadVideos()
+	public void loadFlyRecords()
 	{
-		loadVideos(MainActivity_Control_Map.fold);
+		loadFlyRecords(MainActivity_Control_Map.fold);
 	}
 
 	@Override

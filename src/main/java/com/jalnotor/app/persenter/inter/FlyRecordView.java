@@ -6,8 +6,8 @@ import java.util.ArrayList;
 public interface FlyRecordView extends FlyBaseView
 {
 
-	public abstract void callBack_loadVideos(ArrayList<File> list);
+	public abstract void callBack_loadFlyRecords(ArrayList<File> list);
 
-	public abstract void callBack_videoFolder(String filePath);
+	public abstract void callBack_flyRecordFolder(String filePath);
 
 }
