@@ -922,7 +922,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     /*----------------TCP回调-------------------------*/
     @Override
-    public void callBack_rvsData(byte[] cmdData, int len) {
+    public void callBack_rvsData(byte[] cmdData, int port) {
         String status = new String(cmdData);
         if (status.equals("SNAP_OK")) {
             if (rtPresenter.isHaveSDCard() == false) {
