@@ -122,11 +122,11 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
     ImageView btn_drawpoint;
     LinearLayout drawLineView_layout;
     public static LinearLayout lineSeekBar;
-    public static int btn_lineSeekBar;
+    public static int lineSeekBar_id;
     private static final int TAG_PIC = 0, TAG_VIDEO = 1, TAG_MAP = 2;
 
     private VerticalSeekBar verticalSeekBar;
-    private int btn_verticalSeekBar;
+    private int verticalSeekBar_id;
     Chronometer faRuiTvRecTime;
     TextView faRuiTvRecTime2;
     TextView faRuiTvRecTime3;
@@ -167,7 +167,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     private Timer updateDroneStatusTimer = null;
     private TimerTask updateDroneStatusTimerTask = null;
-    private int btn_seekbarTextView;
+    private int seekbarTextView_id;
     private TextView seekbarTextView;
     private int seekbarNumber = 0;
     private float scaleNum = 1.0f;
@@ -319,17 +319,17 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         drawLineView_layout = (LinearLayout) findViewById(R.id.drawLineView_layout);
 
         // seekbar
-        btn_lineSeekBar = getResources().getIdentifier("line_seekbar", "id", getPackageName());
-        if (btn_lineSeekBar != 0) {
-            lineSeekBar = (LinearLayout) findViewById(btn_lineSeekBar);
+        lineSeekBar_id = getResources().getIdentifier("line_seekbar", "id", getPackageName());
+        if (lineSeekBar_id != 0) {
+            lineSeekBar = (LinearLayout) findViewById(lineSeekBar_id);
         }
-        btn_seekbarTextView = getResources().getIdentifier("seekbar_textview", "id", getPackageName());
-        if (btn_seekbarTextView != 0) {
-            seekbarTextView = (TextView) findViewById(btn_seekbarTextView);
+        seekbarTextView_id = getResources().getIdentifier("seekbar_textview", "id", getPackageName());
+        if (seekbarTextView_id != 0) {
+            seekbarTextView = (TextView) findViewById(seekbarTextView_id);
         }
-        btn_verticalSeekBar = getResources().getIdentifier("vertical_seekbar", "id", getPackageName());
-        if (btn_verticalSeekBar != 0) {
-            verticalSeekBar = (VerticalSeekBar) findViewById(btn_verticalSeekBar);
+        verticalSeekBar_id = getResources().getIdentifier("vertical_seekbar", "id", getPackageName());
+        if (verticalSeekBar_id != 0) {
+            verticalSeekBar = (VerticalSeekBar) findViewById(verticalSeekBar_id);
             verticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
