@@ -45,7 +45,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         @Override
         public void onLocationChanged(Location location) {
             Log.i(TAG, "The location has changed..");
-            uploadUI(location);
+            updateLocation(location);
 
         }
 
@@ -72,7 +72,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
             Log.i(TAG, "Provider now is enabled.." + s);
             if (checkLocationPermission()) {
                 @SuppressLint("MissingPermission") Location location = manager.getLastKnownLocation(s);
-                uploadUI(location);
+                updateLocation(location);
             }
         }
 
@@ -165,7 +165,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
             if (currentLocation == null) {
                 Log.d(TAG, "setEnableGPS: location null");
             }
-            uploadUI(currentLocation);
+            updateLocation(currentLocation);
         }
     }
 
@@ -235,7 +235,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     }
 
     // 汇总位置信息并记录为当前位置
-    public void uploadUI(Location lastLocation) {
+    public void updateLocation(Location lastLocation) {
         if (lastLocation != null) {
             try {
                 double latitude = lastLocation.getLatitude(); // 纬度
