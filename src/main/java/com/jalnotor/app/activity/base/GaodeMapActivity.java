@@ -172,8 +172,8 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
         }
     }
 
-    public void aMapAddGuidedPoint(Point Point, int num) {
-        LatLng latLng = aMap.getProjection().fromScreenLocation(Point);
+    public void aMapAddGuidedPoint(Point point, int num) {
+        LatLng latLng = aMap.getProjection().fromScreenLocation(point);
 
         latLngList.add(latLng);
 
