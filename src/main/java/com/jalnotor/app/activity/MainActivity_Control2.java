@@ -287,7 +287,7 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                     } else if (rec == 0) {
                         Toast.makeText(this, "take picture faile", Toast.LENGTH_SHORT).show();
                     }
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
 
                 } else {
                     btn_picOrRec.postDelayed(new Runnable() {
@@ -334,12 +334,12 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
                 break;
 
             case R.id.farui_btn_set:
-                Dialog_ParamSet2 dialog_paramSet3 = new Dialog_ParamSet2();
+                Dialog_ParamSet2 dialog_paramSet2 = new Dialog_ParamSet2();
                 Bundle bundle = new Bundle();
                 bundle.putInt("fence_altitude", droneStatusBean.getFenceAltitude());
-                dialog_paramSet3.setArguments(bundle);
-                dialog_paramSet3.show(getSupportFragmentManager(), "");
-                dialog_paramSet3.setOnStopListener(new Dialog_ParamSet2.OnStopListener() {
+                dialog_paramSet2.setArguments(bundle);
+                dialog_paramSet2.show(getSupportFragmentManager(), "");
+                dialog_paramSet2.setOnStopListener(new Dialog_ParamSet2.OnStopListener() {
                     @Override
                     public void onStop(int fence_altitude) {
                         if (fence_altitude != droneStatusBean.getFenceAltitude()) {
@@ -554,11 +554,10 @@ public class MainActivity_Control2 extends IntroductionView_Control2 implements 
         String time;
         time = "● REC " + SystemUtils.getTimerByPts(saveFrameCount / fps);
 
-        String finalTime = time;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                faRuiTvRecTime.setText(finalTime);
+                faRuiTvRecTime.setText(time);
             }
         });
 

@@ -122,11 +122,11 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
     ImageView btn_drawpoint;
     LinearLayout drawLineView_layout;
     public static LinearLayout lineSeekBar;
-    public static int btn_lineSeekBar;
+    public static int lineSeekBar_id;
     private static final int TAG_PIC = 0, TAG_VIDEO = 1, TAG_MAP = 2;
 
     private VerticalSeekBar verticalSeekBar;
-    private int btn_verticalSeekBar;
+    private int verticalSeekBar_id;
     Chronometer faRuiTvRecTime;
     TextView faRuiTvRecTime2;
     TextView faRuiTvRecTime3;
@@ -167,7 +167,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     private Timer updateDroneStatusTimer = null;
     private TimerTask updateDroneStatusTimerTask = null;
-    private int btn_seekbarTextView;
+    private int seekbarTextView_id;
     private TextView seekbarTextView;
     private int seekbarNumber = 0;
     private float scaleNum = 1.0f;
@@ -319,17 +319,17 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         drawLineView_layout = (LinearLayout) findViewById(R.id.drawLineView_layout);
 
         // seekbar
-        btn_lineSeekBar = getResources().getIdentifier("line_seekbar", "id", getPackageName());
-        if (btn_lineSeekBar != 0) {
-            lineSeekBar = (LinearLayout) findViewById(btn_lineSeekBar);
+        lineSeekBar_id = getResources().getIdentifier("line_seekbar", "id", getPackageName());
+        if (lineSeekBar_id != 0) {
+            lineSeekBar = (LinearLayout) findViewById(lineSeekBar_id);
         }
-        btn_seekbarTextView = getResources().getIdentifier("seekbar_textview", "id", getPackageName());
-        if (btn_seekbarTextView != 0) {
-            seekbarTextView = (TextView) findViewById(btn_seekbarTextView);
+        seekbarTextView_id = getResources().getIdentifier("seekbar_textview", "id", getPackageName());
+        if (seekbarTextView_id != 0) {
+            seekbarTextView = (TextView) findViewById(seekbarTextView_id);
         }
-        btn_verticalSeekBar = getResources().getIdentifier("vertical_seekbar", "id", getPackageName());
-        if (btn_verticalSeekBar != 0) {
-            verticalSeekBar = (VerticalSeekBar) findViewById(btn_verticalSeekBar);
+        verticalSeekBar_id = getResources().getIdentifier("vertical_seekbar", "id", getPackageName());
+        if (verticalSeekBar_id != 0) {
+            verticalSeekBar = (VerticalSeekBar) findViewById(verticalSeekBar_id);
             verticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -427,7 +427,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_3d.setTag(false);
         btn_3d.setImageResource(R.mipmap.btn_3d);
 
-        btn_switch.setTag(0);
+        btn_switch.setTag(TAG_PIC);
         btn_switch.setImageResource(R.mipmap.btn_switch);
         btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
         faRuiTvRecTime.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
         btn_drawpoint.setTag(true);
 
         updateDroneStatus();
-        flyPresenter.loadVideos();
+        flyPresenter.loadFlyRecords();
         Log.d("test","start loadVideo");
     }
 
@@ -771,7 +771,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     } else if (rec == 0) {
                         Toast.makeText(this, R.string.take_picture_faile, Toast.LENGTH_SHORT).show();
                     }
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 } else {
                     btn_picOrRec.postDelayed(new Runnable() {
                         public void run() {
@@ -922,7 +922,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     /*----------------TCP回调-------------------------*/
     @Override
-    public void callBack_rvsData(byte[] cmdData, int len) {
+    public void callBack_rvsData(byte[] cmdData, int port) {
         String status = new String(cmdData);
         if (status.equals("SNAP_OK")) {
             if (rtPresenter.isHaveSDCard() == false) {
@@ -943,7 +943,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                     RECTimeAlpha();
                     btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                     btn_switch.setImageResource(R.mipmap.btn_switch1);
-                    btn_switch.setTag(1);
+                    btn_switch.setTag(TAG_VIDEO);
                     Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
                 } else if (i == 0) {
                     faRuiTvRecTime2.setVisibility(View.GONE);
@@ -977,8 +977,8 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
             while (true) {
                 result = BaseBean.checkMsg(rvs_packet, rvs_packet_index, rvs_packet_len, savelen);
                 if (result < 0) break;
-                byte msg_id = (byte) rvs_packet[rvs_packet_index + 1];
-                byte msg_len = (byte) rvs_packet[rvs_packet_index + 2];
+                byte msg_id = rvs_packet[rvs_packet_index + 1];
+                byte msg_len = rvs_packet[rvs_packet_index + 2];
                 switch (msg_id) {
                     case 0:
                         msg_len = 11;
@@ -1073,14 +1073,13 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     @Override
     public void callBack_isSDCardRecord(boolean isRecordOn) {
-        final boolean isRecOn = isRecordOn;
-        if (isRecOn) {
+        if (isRecordOn) {
             Log.d(TAG, "callBack_isSDCardRecord: isRecordOn");
             if (faRuiTvRecTime2.getVisibility() != View.VISIBLE) {
 
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
-                btn_switch.setTag(1);
+                btn_switch.setTag(TAG_VIDEO);
                 faRuiTvRecTime2.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setVisibility(View.VISIBLE);
                 faRuiTvRecTime3.setText(" TF");
@@ -1100,12 +1099,11 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     @Override
     public void callBack_setRecordState(boolean suc, boolean onOff) {
-        final boolean isOn = onOff;
-        if (isOn) {
+        if (onOff) {
             Log.d(TAG, "callBack_setRecordState: record on");
             btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
             btn_switch.setImageResource(R.mipmap.btn_switch1);
-            btn_switch.setTag(1);
+            btn_switch.setTag(TAG_VIDEO);
             faRuiTvRecTime2.setVisibility(View.VISIBLE);
             faRuiTvRecTime3.setVisibility(View.VISIBLE);
             faRuiTvRecTime3.setText(" TF");
@@ -1596,7 +1594,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
                 RECTimeAlpha();
                 btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
                 btn_switch.setImageResource(R.mipmap.btn_switch1);
-                btn_switch.setTag(1);
+                btn_switch.setTag(TAG_VIDEO);
                 Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
             } else if (status == 0) {
                 faRuiTvRecTime2.setVisibility(View.GONE);
@@ -1628,7 +1626,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
 
     /*============视频回放===============*/
     @Override
-    public void callBack_loadVideos(final ArrayList<File> fileArrayList) {
+    public void callBack_loadFlyRecords(final ArrayList<File> fileArrayList) {
         if (fileArrayList != null && adapter != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1645,7 +1643,7 @@ public class MainActivity_Control_Map extends IntroductionView implements DrawLi
     }
 
     @Override
-    public void callBack_videoFolder(String path) {
+    public void callBack_flyRecordFolder(String path) {
 
     }
     /*------------------END视频回放-------------------------*/

@@ -45,7 +45,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         @Override
         public void onLocationChanged(Location location) {
             Log.i(TAG, "The location has changed..");
-            uploadUI(location);
+            updateLocation(location);
 
         }
 
@@ -72,7 +72,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
             Log.i(TAG, "Provider now is enabled.." + s);
             if (checkLocationPermission()) {
                 @SuppressLint("MissingPermission") Location location = manager.getLastKnownLocation(s);
-                uploadUI(location);
+                updateLocation(location);
             }
         }
 
@@ -92,7 +92,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
                 if (dop != null) {
                     gpsPdop = dop.getPositionDop();
                 }
-                Log.d("nmea", s.toString());
+                Log.d("nmea", s);
                 GPSFixMode fixmode = getFixMode(s);
                 if (fixmode != null){
                     gpsFixMode = fixmode.getFixMode();
@@ -165,7 +165,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
             if (currentLocation == null) {
                 Log.d(TAG, "setEnableGPS: location null");
             }
-            uploadUI(currentLocation);
+            updateLocation(currentLocation);
         }
     }
 
@@ -235,7 +235,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     }
 
     // 汇总位置信息并记录为当前位置
-    public void uploadUI(Location lastLocation) {
+    public void updateLocation(Location lastLocation) {
         if (lastLocation != null) {
             try {
                 double latitude = lastLocation.getLatitude(); // 纬度
@@ -275,20 +275,20 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         }
     }
 
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_LOCATION = 1;
 
     // 检查有无定位权限
     private boolean checkLocationPermission() {
         boolean isHavePermission = true;
 
-        String[] PERMISSIONS_STORAGE = {"android.permission.ACCESS_FINE_LOCATION",  "android.permission.ACCESS_COARSE_LOCATION"};
+        String[] PERMISSIONS_LOCATION = {"android.permission.ACCESS_FINE_LOCATION",  "android.permission.ACCESS_COARSE_LOCATION"};
         //检测是否有定位权限
         int permission = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-        int a = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
-        if ((permission != PackageManager.PERMISSION_GRANTED) && a != PackageManager.PERMISSION_GRANTED) {
+        int coarsePermission = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        if ((permission != PackageManager.PERMISSION_GRANTED) && coarsePermission != PackageManager.PERMISSION_GRANTED) {
 
             // 没有定位权限，去申请定位权限，会弹出对话框
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, REQUEST_LOCATION);
 
             isHavePermission = false;
         }
@@ -300,7 +300,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case REQUEST_LOCATION:
                 // 未授予权限则提示并关闭
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplication(), "没有gps权限", Toast.LENGTH_SHORT).show();

@@ -172,8 +172,8 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
         }
     }
 
-    public void aMapAddGuidedPoint(Point Point, int num) {
-        LatLng latLng = aMap.getProjection().fromScreenLocation(Point);
+    public void aMapAddGuidedPoint(Point point, int num) {
+        LatLng latLng = aMap.getProjection().fromScreenLocation(point);
 
         latLngList.add(latLng);
 
@@ -320,7 +320,7 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
         }else if(mode==2){
             aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
         }else if(mode==3){
-            aMap.setMapType(3);
+            aMap.setMapType(AMap.MAP_TYPE_NIGHT);
         }
     }
 
