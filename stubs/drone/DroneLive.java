@@ -8,6 +8,8 @@
  */
 package drone;
 
+import com.bravador.RTNativeCallBack;
+
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -75,9 +77,9 @@ public class DroneLive {
 
     /** Sends the device's state: SD card, recording, SD card full. */
     public void status(DroneServer.Client c) {
-        c.notify(0, drone.sdCard ? 1 : 0);
-        if (drone.sdCard) c.notify(3, drone.recording ? 1 : 0); // only a card records
-        c.notify(4, sdFull ? 1 : 0);
+        c.notify(RTNativeCallBack.JNI_NOTIFY_SD_STATUS, drone.sdCard ? 1 : 0);
+        if (drone.sdCard) c.notify(RTNativeCallBack.JNI_NOTIFY_REC_RUNNING, drone.recording ? 1 : 0); // only a card records
+        c.notify(RTNativeCallBack.JNI_NOTIFY_SD_CAPACITY, sdFull ? 1 : 0);
     }
 
     void start() throws Exception {

@@ -8,6 +8,7 @@
 package shadows;
 
 import com.bravador.RTDeviceCmd;
+import com.bravador.RTNativeCallBack;
 
 import org.json.JSONArray;
 import org.robolectric.annotation.Implementation;
@@ -45,9 +46,9 @@ public class ShadowRTDeviceCmd {
             s.connect(new InetSocketAddress(host, DroneServer.CMD_PORT), 3000);
             socket = s;
             new Thread(() -> read(s), "drone-cmd-reader").start();
-            callBack("CallBack_Notify", "", 12);
+            callBack("CallBack_Notify", "", RTNativeCallBack.JNI_NOTIFY_SOCKET_CONN_SUCC);
         } catch (Exception e) {
-            callBack("CallBack_Notify", "", 13);
+            callBack("CallBack_Notify", "", RTNativeCallBack.JNI_NOTIFY_SOCKET_CONN_FAILE);
         }
     }
 
@@ -109,7 +110,7 @@ public class ShadowRTDeviceCmd {
     /** Sends one command to the drone; false when there is no connection. */
     static synchronized boolean send(String cmd, Object... args) {
         if (socket == null) {
-            callBack("CallBack_Notify", "", 15);
+            callBack("CallBack_Notify", "", RTNativeCallBack.JNI_NOTIFY_SOCKET_SEND_DATA_FAILE);
             return false;
         }
         try {
@@ -123,7 +124,7 @@ public class ShadowRTDeviceCmd {
             out.flush();
             return true;
         } catch (Exception e) {
-            callBack("CallBack_Notify", "", 15);
+            callBack("CallBack_Notify", "", RTNativeCallBack.JNI_NOTIFY_SOCKET_SEND_DATA_FAILE);
             return false;
         }
     }

@@ -8,6 +8,7 @@
  */
 package shadows;
 
+import com.bravador.RTNativeCallBack;
 import com.bravador.RTVideoLive;
 
 import org.robolectric.annotation.Implementation;
@@ -60,14 +61,14 @@ public class ShadowRTVideoLive {
                 onFrame(w, h, p);
                 if (!shown) {
                     shown = true;
-                    ShadowRTDeviceCmd.callBack("CallBack_Notify", String.valueOf(height >= 1080 ? 2 : height >= 720 ? 1 : 0), 2);
-                    ShadowRTDeviceCmd.callBack("CallBack_Notify", "", 10);
+                    ShadowRTDeviceCmd.callBack("CallBack_Notify", String.valueOf(height >= 1080 ? 2 : height >= 720 ? 1 : 0), RTNativeCallBack.JNI_NOTIFY_RESOLUTION);
+                    ShadowRTDeviceCmd.callBack("CallBack_Notify", "", RTNativeCallBack.JNI_NOTIFY_START_SHOWLIVE);
                 }
             }
         } catch (Exception e) {
             if (socket == s) {
                 socket = null;
-                ShadowRTDeviceCmd.callBack("CallBack_Notify", "", shown ? 16 : 11);
+                ShadowRTDeviceCmd.callBack("CallBack_Notify", "", shown ? RTNativeCallBack.JNI_NOTIFY_DISCONNECT : RTNativeCallBack.JNI_NOTIFY_RTSP_OPEN_FAILE);
             }
         }
     }

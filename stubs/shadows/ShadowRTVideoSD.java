@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import com.bravador.RTNativeCallBack;
 import com.bravador.RTVideoSD;
 
 import org.robolectric.annotation.Implementation;
@@ -38,7 +39,7 @@ public class ShadowRTVideoSD {
             from = total;
             paused = true;
         }
-        ShadowRTDeviceCmd.callBack("CallBack_Notify", "0", 19);
+        ShadowRTDeviceCmd.callBack("CallBack_Notify", "0", RTNativeCallBack.JNI_NOTIFY_Play_End);
     };
 
     @Implementation
@@ -60,7 +61,7 @@ public class ShadowRTVideoSD {
     protected static int start(int fps, int tcp, String playUrl) {
         long size = length(playUrl);
         if (size < 0) {
-            ShadowRTDeviceCmd.callBack("CallBack_Notify", "", 11);
+            ShadowRTDeviceCmd.callBack("CallBack_Notify", "", RTNativeCallBack.JNI_NOTIFY_RTSP_OPEN_FAILE);
             return -1;
         }
         synchronized (ShadowRTVideoSD.class) {
@@ -68,8 +69,8 @@ public class ShadowRTVideoSD {
             total = (int) (size / BYTES_PER_SECOND);
             play(0);
         }
-        ShadowRTDeviceCmd.callBack("CallBack_Notify", "", 10);
-        ShadowRTDeviceCmd.callBack("CallBack_Notify", "" + total, 17);
+        ShadowRTDeviceCmd.callBack("CallBack_Notify", "", RTNativeCallBack.JNI_NOTIFY_START_SHOWLIVE);
+        ShadowRTDeviceCmd.callBack("CallBack_Notify", "" + total, RTNativeCallBack.JNI_NOTIFY_Total_Pts);
         return 0;
     }
 
@@ -127,7 +128,7 @@ public class ShadowRTVideoSD {
                 else play(at);
             }
         }
-        ShadowRTDeviceCmd.callBack("CallBack_Notify", done ? "1" : "0", 18);
+        ShadowRTDeviceCmd.callBack("CallBack_Notify", done ? "1" : "0", RTNativeCallBack.JNI_NOTIFY_Seek_Status);
     }
 
     @Implementation
