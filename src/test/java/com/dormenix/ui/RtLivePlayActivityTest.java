@@ -1,7 +1,6 @@
 package com.dormenix.ui;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.SurfaceTexture;
@@ -54,7 +53,6 @@ public class RtLivePlayActivityTest {
     @Before
     public void setUp() throws Exception {
         drone = new DroneServer(tmp.newFolder("sd"));
-        Application app = RuntimeEnvironment.getApplication();
         // the phone is on the drone's Wi-Fi
         onDroneWifi(drone);
     }
