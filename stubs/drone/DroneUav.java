@@ -169,7 +169,7 @@ public class DroneUav {
             case 9:
                 return reply(9, leave(MODE_GUIDED));
             case 22:
-                return reply(22, mode == MODE_RTL ? RTLModeBean.RLT_ENTRY_ERR : set(MODE_RTL));
+                return reply(22, mode == MODE_RTL ? RTLModeBean.RTL_ENTRY_ERR : set(MODE_RTL));
             case 23:
                 return reply(23, leave(MODE_RTL));
         }

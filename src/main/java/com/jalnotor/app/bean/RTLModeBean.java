@@ -29,7 +29,7 @@ public class RTLModeBean extends BaseBean {
     private Activity activity = null;
 
     public static final int RTL_ENTRY_SUCCESS = 1;
-    public static final int RLT_ENTRY_ERR = 0;
+    public static final int RTL_ENTRY_ERR = 0;
     public static final int RTL_ENTRY_TIMEOUT = 2;
 
     public static final int RTL_EXIT_SUCCESS = 1;
