@@ -152,7 +152,7 @@ public class GuidedModeBean extends BaseBean {
                         }
 
                         for (int i = 0; i < max_packet_point_size && i < point_cnt; i++) {
-                            byte[] longgitude_bytes = intToByteArray((int) (pointBeanArr[point_arr_index].getLog() * precision));
+                            byte[] longgitude_bytes = intToByteArray((int) (pointBeanArr[point_arr_index].getLng() * precision));
                             arr[packet_index++] = longgitude_bytes[0];
                             arr[packet_index++] = longgitude_bytes[1];
                             arr[packet_index++] = longgitude_bytes[2];

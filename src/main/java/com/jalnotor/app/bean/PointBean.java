@@ -2,18 +2,18 @@ package com.jalnotor.app.bean;
 
 public class PointBean {
     private double lat;
-    private double log;
+    private double lng;
 
-    public PointBean(double lat, double log) {
+    public PointBean(double lat, double lng) {
         this.lat = lat;
-        this.log = log;
+        this.lng = lng;
     }
 
     public double getLat() {
         return lat;
     }
 
-    public double getLog() {
-        return log;
+    public double getLng() {
+        return lng;
     }
 }
