@@ -140,7 +140,7 @@ public class Dialog_ParamSet2 extends DialogFragment implements View.OnClickList
                     btn_max_alt.setImageResource(R.mipmap.btn_disable);
                     et_fence_altitude.setText(R.string.INVALID_DATA);
                     et_fence_altitude.setEnabled(false);
-                    fence_altitude = 2000;
+                    fence_altitude = invalid_data;
                     btn_max_alt.setTag("off");
                 }
                 break;
