@@ -112,7 +112,7 @@ public class GPSStatusBean extends BaseBean {
 
     public byte[] getGPSStatusData() {
         byte[] data = new byte[16];
-        data[0] = -86;
+        data[0] = (byte) 0xAA;
         data[1] = 1;
         data[2] = 16;
 
