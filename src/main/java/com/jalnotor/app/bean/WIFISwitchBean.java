@@ -61,12 +61,9 @@ public class WIFISwitchBean extends BaseBean
         }).start();
     }
 
-    public int getResult(byte[] buffer, int offest)
+    public int getResult(byte[] data, int offest)
     {
-        byte[] data = null; //data内容
         byte[] sub_data = null;//保存子包的内容
-
-        data = buffer;
 
         sub_data = subBytes(data, offest + 2, 1);
         int msg_len = byteArrayToInt(sub_data);
