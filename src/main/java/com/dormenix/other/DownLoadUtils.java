@@ -25,17 +25,17 @@ public class DownLoadUtils {
         }).start();
 
     }
-    private static int percent(int diliverNum, int queryMailNum) {
-        if (queryMailNum <= 0) {
+    private static int percent(int received, int total) {
+        if (total <= 0) {
             return 0;// the server gave no length
         }
         NumberFormat numberFormat = NumberFormat.getInstance();
         // 不保留小数
         numberFormat.setMaximumFractionDigits(0);
-        String tmpResult =  numberFormat.format((float)diliverNum / (float) queryMailNum * 100);
+        String tmpResult =  numberFormat.format((float)received / (float) total * 100);
         int result = Integer.valueOf(tmpResult);
         if (result >= 100) {
-            if (diliverNum >= queryMailNum) {
+            if (received >= total) {
                 result = 100;
             } else {
                 result = 99;

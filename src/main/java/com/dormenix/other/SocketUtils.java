@@ -228,14 +228,14 @@ public class SocketUtils {
         }
     }
 
-    private int percent(int diliverNum, int queryMailNum) {
+    private int percent(int received, int total) {
         NumberFormat numberFormat = NumberFormat.getInstance();
         // 设置精确到小数点后0位
         numberFormat.setMaximumFractionDigits(0);
-        String tmpResult = numberFormat.format((float) diliverNum / (float) queryMailNum * 100F);
+        String tmpResult = numberFormat.format((float) received / (float) total * 100F);
         int result = Integer.valueOf(tmpResult);
         if (result >= 100) {
-            if (diliverNum >= queryMailNum) {
+            if (received >= total) {
                 result = 100;
             } else {
                 result = 99;
