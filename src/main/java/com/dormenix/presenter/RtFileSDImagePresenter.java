@@ -171,7 +171,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
             closeProgressDialog();
             int tag = bundle.getInt("tag");
             rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName, 2, tag);
-            if (tag == 2) {
+            if (tag == IMAGE_TAG) {
                 fileSDImageView.callBack_downLoadImage(false);
                 isDownVideoThumbnail = false;
                 if (list != null) {
@@ -179,14 +179,14 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                         stack.push(i);
                     }
                 }
-            } else if (tag == 3) {
+            } else if (tag == IMAGE_THUMBNAIL_TAG) {
                 fileSDImageView.callBack_downLoadImageThumbnail();
             }
         } else if (callBackType.equals("socket_download_file_success")) {//下载完成
             closeProgressDialog();
             int tag = bundle.getInt("tag");
             rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName, 2, tag);
-            if (tag == 2) {
+            if (tag == IMAGE_TAG) {
                 fileSDImageView.callBack_downLoadImage(true);
                 isDownVideoThumbnail = false;
                 Log.d("test", "downLoadFilePath=" + downLoadFilePath);
@@ -197,7 +197,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                         stack.push(i);
                     }
                 }
-            } else if (tag == 3) {
+            } else if (tag == IMAGE_THUMBNAIL_TAG) {
                 fileSDImageView.callBack_downLoadImageThumbnail();
             }
         } else if (callBackType.equals("socket_download_file_percent")) {
@@ -258,7 +258,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                     if (status == 69376) {
                         int tag = json.getInt("tag");
                         int port = json.getInt("port");
-                        if (tag == 3) {
+                        if (tag == IMAGE_THUMBNAIL_TAG) {
                             File mFilePath = new File(Const.PHONE_PIC_THUMBNAIL_PATH);
                             if (!mFilePath.exists()) {
                                 mFilePath.mkdirs();
@@ -304,7 +304,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                     }
                 } else if ("downloadfilefinish_res".equals(cmd_type)) {
                     int tag = json.getInt("tag");
-                    if (tag == 3) {
+                    if (tag == IMAGE_THUMBNAIL_TAG) {
                         isDownVideoThumbnail = false;
                         if (waitingFileName != null) {
                             downLoadImageFile(waitingFileName);
