@@ -7,6 +7,7 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.rt_ufo_together.R;
+import com.bravador.RTNativeCallBack;
 import com.bravador.RTVideoSD;
 import com.dormenix.presenter.inter.RtFilePhoneVideoPlayView;
 
@@ -112,16 +113,16 @@ public class RtFilePhoneVideoPlayPresenter extends RtBasePresenter<RtFilePhoneVi
     public void onJniVideoInfoEvent(Bundle bundle) {
         try {
             int type = bundle.getInt("type");
-            if (type == 17) {
+            if (type == RTNativeCallBack.JNI_NOTIFY_Total_Pts) {
                 totalFramePts = bundle.getInt("data");
                 Log.d("test", "totalFramePts=" + totalFramePts);
                 filePhoneVideoPlayView.callBack_totalFramePts(totalFramePts);
-            } else if (type == 18) {
+            } else if (type == RTNativeCallBack.JNI_NOTIFY_Seek_Status) {
                 isSeeking = false;
                 int status = bundle.getInt("data");
                 seekState = status == 1;
                 filePhoneVideoPlayView.callBack_seekToPtsStatus(status);
-            } else if (type == 19) {
+            } else if (type == RTNativeCallBack.JNI_NOTIFY_Play_End) {
                 filePhoneVideoPlayView.callBack_playEnd();
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.rt_ufo_together.R;
+import com.bravador.RTNativeCallBack;
 import com.bravador.RTVideoSD;
 import com.dormenix.presenter.inter.RtFileSDVideoPlayView;
 
@@ -220,11 +221,11 @@ public class RtFileSDVideoPlayPresenter_Rt extends RtBasePresenter<RtFileSDVideo
     public void onJniVideoInfoEvent(Bundle bundle){
         try{
             int type=bundle.getInt("type");
-            if(type==17){
+            if(type==RTNativeCallBack.JNI_NOTIFY_Total_Pts){
                 totalFramePts =bundle.getInt("data");
                 Log.d("test","totalFramePts="+ totalFramePts);
                 fileSDVideoPlayView.totalFramePtsCallBack((int)totalFramePts);
-            }else if(type==18){//statue=0 定位失败statue=1 定位成功
+            }else if(type==RTNativeCallBack.JNI_NOTIFY_Seek_Status){//statue=0 定位失败statue=1 定位成功
                 isSeeking=false;
                 int statue=bundle.getInt("data");
                 if(statue==1){
@@ -233,7 +234,7 @@ public class RtFileSDVideoPlayPresenter_Rt extends RtBasePresenter<RtFileSDVideo
                     seekState=false;
                 }
                 fileSDVideoPlayView.seekToPtsStatusCallBack(statue);
-            }else if(type==19){
+            }else if(type==RTNativeCallBack.JNI_NOTIFY_Play_End){
                 fileSDVideoPlayView.onPlayEnd();
             }
         }catch (Exception e){
