@@ -224,7 +224,7 @@ public class RtFileSDVideoPlayPresenter_Rt extends RtBasePresenter<RtFileSDVideo
             if(type==RTNativeCallBack.JNI_NOTIFY_Total_Pts){
                 totalFramePts =bundle.getInt("data");
                 Log.d("test","totalFramePts="+ totalFramePts);
-                fileSDVideoPlayView.totalFramePtsCallBack((int)totalFramePts);
+                fileSDVideoPlayView.totalFramePtsCallBack(totalFramePts);
             }else if(type==RTNativeCallBack.JNI_NOTIFY_Seek_Status){//statue=0 定位失败statue=1 定位成功
                 isSeeking=false;
                 int statue=bundle.getInt("data");

@@ -636,7 +636,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
     public void getVideoState() {
         if (wifiManager != null) {
             if (MatchingWiFiName.length > 0) {
-                String ssid = wifiManager.getConnectionInfo().getSSID().toString().replace("\"", "");
+                String ssid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
                 isMatchWifiName = false;
                 for (int i = 0; i < MatchingWiFiName.length; i++) {
 
@@ -924,8 +924,8 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         String str = new SimpleDateFormat("Z").format(cal.getTime());
         String timeZone = "GMT" + str.substring(0, 3) + ":" + str.substring(3, 5);
-        Log.w("test", "year=" + year + " month=" + month + " day=" + day + " hour=" + hour + " min=" + min + " sec=" + sec + " timezone=" + timeZone.toString());
-        rtDeviceCmdUtils.SyncTime(year, month, day, hour, min, sec, timeZone.toString());
+        Log.w("test", "year=" + year + " month=" + month + " day=" + day + " hour=" + hour + " min=" + min + " sec=" + sec + " timezone=" + timeZone);
+        rtDeviceCmdUtils.SyncTime(year, month, day, hour, min, sec, timeZone);
         //GMT+08:00
     }
 
