@@ -81,7 +81,7 @@ public class RtFilePhoneVideoPlayPresenter extends RtBasePresenter<RtFilePhoneVi
         }
     }
 
-    public double getCurrentFps() {
+    public double getCurrentPts() {
         double progress = RTVideoSD.getCurPts();
         Log.d("test", "progress=" + progress);
         return progress;

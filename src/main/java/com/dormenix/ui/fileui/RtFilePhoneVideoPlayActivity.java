@@ -35,7 +35,7 @@ public class RtFilePhoneVideoPlayActivity extends RtBaseActivity implements RtFi
     final Runnable ptsRunnable = new Runnable() {
         @Override
         public void run() {
-            int pts = (int) presenter.getCurrentFps();
+            int pts = (int) presenter.getCurrentPts();
             tvCurrentTime.setText(SystemUtils.getTimerByPts(pts));
             sbVideo.setProgress(pts);
             handler.postDelayed(this, 1000);
