@@ -10,7 +10,7 @@ public interface RtSettingDeviceView extends RtBaseView {
 
     void resetToDefauleCallBack(boolean isSuccess);
 
-    void getDeviceParamsCallBack(int powerfrequency, String websitename, String version);
+    void getDeviceParamsCallBack(int powerfrequency, String iqversion, String fwversion);
 
     void setPowerFrequencyCallBack(boolean isSuccess);
 

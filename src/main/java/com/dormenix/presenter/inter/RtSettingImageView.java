@@ -2,7 +2,7 @@ package com.dormenix.presenter.inter;
 
 public interface RtSettingImageView extends RtBaseView {
 
-    void getVideoStatusCallBack(int flipmirrorstatus, int brightnesspara, int contrastpara);
+    void getVideoStatusCallBack(int wdr, int mirror, int flip);
 
     void setVideoParamesCaqllBack(boolean isSuccess);
 
@@ -12,6 +12,6 @@ public interface RtSettingImageView extends RtBaseView {
 
     void setWDRCallback(boolean isSuccess);
 
-    void getVideoModelCallBack(String[] showArray, int capability);
+    void getVideoModelCallBack(String[] showArray, int index);
 
 }

@@ -2,6 +2,6 @@ package com.dormenix.presenter.inter;
 
 public interface RtSettingMemoryView extends RtBaseView {
 
-    void getSDSpaceCallBack(int totalspace, double availablespace, double takenspace);
+    void getSDSpaceCallBack(int error, double availablespace, double totalspace);
 
 }
