@@ -73,7 +73,7 @@ public class RtSettingDevicePresenter extends RtBasePresenter<RtSettingDeviceVie
     public void updateFw() {
         File fw = new File(fwPath);
         if (!fw.exists()) {
-            settingDeviceView.updateCallBack(false);
+            settingDeviceView.sendFwCallBack(false);
             return;
         }
         rtDeviceCmdUtils.SendFWBin((int) fw.length());
@@ -99,7 +99,7 @@ public class RtSettingDevicePresenter extends RtBasePresenter<RtSettingDeviceVie
             } else if (callBackType.equals(SocketUtils.SOCKET_TYPE_UPLOAD_SUCC)) {
                 rtDeviceCmdUtils.upgradeFW();
             } else if (callBackType.equals(SocketUtils.SOCKET_TYPE_UPLOAD_FAILE)) {
-                settingDeviceView.updateCallBack(false);
+                settingDeviceView.sendFwCallBack(false);
             } else if (callBackType.equals("socket_msg_receive")) {
                 String receInfo = bundle.getString("socket_msg_receive");
                 closeProgressDialog();
@@ -127,10 +127,10 @@ public class RtSettingDevicePresenter extends RtBasePresenter<RtSettingDeviceVie
                             settingDeviceView.uploadingCallBack();
                             socketUtils.upLoadFile(fwPath, json.getInt("port"));
                         } else {
-                            settingDeviceView.updateCallBack(false);
+                            settingDeviceView.sendFwCallBack(false);
                         }
                     } else if ("upgradefw_res".equals(cmd_type)) {
-                        settingDeviceView.uploadCallBack(78080 == status);
+                        settingDeviceView.upgradeCallBack(78080 == status);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -4,9 +4,9 @@ public interface RtSettingDeviceView extends RtBaseView {
 
     void uploadingCallBack();
 
-    void uploadCallBack(boolean isOk);
+    void upgradeCallBack(boolean isOk);
 
-    void updateCallBack(boolean isOk);
+    void sendFwCallBack(boolean isOk);
 
     void resetToDefauleCallBack(boolean isSuccess);
 

@@ -196,7 +196,7 @@ public class RtSettingDeviceActivity extends RtBaseActivity implements RtSetting
     }
 
     @Override
-    public void updateCallBack(boolean isSuccess) {
+    public void sendFwCallBack(boolean isSuccess) {
         if (isSuccess){
             progressDialog.dismiss();
             showSureDialog();
@@ -207,7 +207,7 @@ public class RtSettingDeviceActivity extends RtBaseActivity implements RtSetting
     }
 
     @Override
-    public void uploadCallBack(boolean isSuccess) {
+    public void upgradeCallBack(boolean isSuccess) {
         if (isSuccess){
             progressDialog.dismiss();
             showSureDialog();
