@@ -281,16 +281,16 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
                 }
 
                 if (isUserTakePic) {
-                    temp++;
-                    if (temp >= 3) {
-                        temp = 0;
+                    userTakePicSeconds++;
+                    if (userTakePicSeconds >= 3) {
+                        userTakePicSeconds = 0;
                         isUserTakePic = false;
                     }
                 }
                 if (isUserRecVideo) {
-                    temp2++;
-                    if (temp2 >= 3) {
-                        temp2 = 0;
+                    userRecVideoSeconds++;
+                    if (userRecVideoSeconds >= 3) {
+                        userRecVideoSeconds = 0;
                         isUserRecVideo = false;
                     }
                 }
@@ -624,8 +624,8 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
             rtDeviceCmdUtils.StreamVideoFinish(fileName, "j7Wl6WI");
     }
 
-    int temp = 0;
-    int temp2 = 0;
+    int userTakePicSeconds = 0;
+    int userRecVideoSeconds = 0;
 
     /**
      * @param:
