@@ -1399,8 +1399,8 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         return mIsRetryAndStopRec;
     }
 
-    public void setIsRetryAndStopRec(boolean ismIsRetryAndStopRec) {
-        this.mIsRetryAndStopRec = ismIsRetryAndStopRec;
+    public void setIsRetryAndStopRec(boolean isRetryAndStopRec) {
+        this.mIsRetryAndStopRec = isRetryAndStopRec;
     }
 
     public boolean isTFCardFull() {
