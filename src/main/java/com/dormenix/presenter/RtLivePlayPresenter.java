@@ -148,7 +148,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         registerVideoAndAudioStream();
         registerVideoDecodeStream();
         int cmdLineType = SharedPreferenceUtils.getCmdLineType(livePlayView.getMyContext());
-        if (rtDeviceCmdUtils != null && cmdLineType == 2) {
+        if (rtDeviceCmdUtils != null && cmdLineType == SharedPreferenceUtils.CMD_LINE_IPCAM) {
             Toast.makeText(livePlayView.getMyContext(), "改变线路为朗通", Toast.LENGTH_SHORT).show();
             rtDeviceCmdUtils.disConnectSocket();
         }
@@ -688,7 +688,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         }
         if (callBackType.equals("socket_connect_faile")) {
             int type = SharedPreferenceUtils.getCmdLineType(livePlayView.getMyContext());
-            if (type != 0) {
+            if (type != SharedPreferenceUtils.CMD_LINE_NONE) {
                 Toast.makeText(livePlayView.getMyContext(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
             }
             mIsHaveSyncTime = true;
@@ -744,7 +744,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
                     int isUsingTcp = SharedPreferenceUtils.getSocketModel(livePlayView.getMyContext());
                     if (fileName.contains("media")) {// RTP视音频线路
                         currentSocketLine = 1;
-                        isUsingTcp = 0;
+                        isUsingTcp = SharedPreferenceUtils.UDP;
                     } else if (fileName.contains("12")) { //遥控线路
                         currentSocketLine = 2;
                     } else {
