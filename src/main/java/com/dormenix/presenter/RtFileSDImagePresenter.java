@@ -53,10 +53,10 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
     public DisplayImageOptions options; // 配置图片加载及显示选项（还有一些其他配置）
     private final static int IMAGE_TAG = 2;
     private final static int IMAGE_THUMBNAIL_TAG = 3;
-    Handler getVideoThumbnailHandler;
+    Handler getImageThumbnailHandler;
     GetImageThumbnailRunnable getImageThumbnailRunnable;
-    boolean isDownVideoThumbnail = false;
-    boolean isGetVideoThumbnail = true;
+    boolean isDownImageThumbnail = false;
+    boolean isGetImageThumbnail = true;
     Stack<Integer> stack = new Stack<>();
     boolean isStop = false;
     boolean isDeleteingFile = false;
@@ -66,7 +66,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
         fileSDImageView = mView;
         EventBus.getDefault().register(this);
         socketUtils = new SocketUtils();
-        getVideoThumbnailHandler = new Handler();
+        getImageThumbnailHandler = new Handler();
         getImageThumbnailRunnable = new GetImageThumbnailRunnable();
 
         options = new DisplayImageOptions.Builder()
@@ -87,7 +87,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                 stack.push(i);
             }
             LogUtils.getInstall().printD("栈中的元素是:" + stack);
-            startToGetVideoThumbnail();
+            startToGetImageThumbnail();
         }
     }
 
@@ -119,7 +119,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
 
     public void downLoadImageFile(String filename) {
         // wait until a running thumbnail download has finished: its finish reply starts this one
-        if (isDownVideoThumbnail) {
+        if (isDownImageThumbnail) {
             waitingFileName = filename;
             openProgressDialog();
             return;
@@ -142,12 +142,12 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
 
     public void onStart() {
         isStop = false;
-        isDownVideoThumbnail = false;
+        isDownImageThumbnail = false;
     }
 
     public void onStop() {
         isStop = true;
-        isDownVideoThumbnail = true;
+        isDownImageThumbnail = true;
     }
 
 
@@ -173,7 +173,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
             rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName, 2, tag);
             if (tag == IMAGE_TAG) {
                 fileSDImageView.callBack_downLoadImage(false);
-                isDownVideoThumbnail = false;
+                isDownImageThumbnail = false;
                 if (list != null) {
                     for (int i = list.size() - 1; i >= 0; i--) {
                         stack.push(i);
@@ -188,7 +188,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
             rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName, 2, tag);
             if (tag == IMAGE_TAG) {
                 fileSDImageView.callBack_downLoadImage(true);
-                isDownVideoThumbnail = false;
+                isDownImageThumbnail = false;
                 Log.d("test", "downLoadFilePath=" + downLoadFilePath);
                 SystemUtils.mediaFrush(fileSDImageView.getMyContext(), downLoadFilePath);
 
@@ -305,11 +305,11 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                 } else if ("downloadfilefinish_res".equals(cmd_type)) {
                     int tag = json.getInt("tag");
                     if (tag == IMAGE_THUMBNAIL_TAG) {
-                        isDownVideoThumbnail = false;
+                        isDownImageThumbnail = false;
                         if (waitingFileName != null) {
                             downLoadImageFile(waitingFileName);
                         }
-                        startToGetVideoThumbnail();
+                        startToGetImageThumbnail();
                     }
                 }
             } catch (JSONException e1) {
@@ -399,7 +399,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
 
                     if (recv_size >= file_size) {
                         //recv file ok!
-                        readFileGetVideoList();
+                        readFileGetImageList();
                     } else {
                         fileSDImageView.callBack_getImageList(new ArrayList<>());
                     }
@@ -411,7 +411,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
         thread.start();
     }
 
-    private void readFileGetVideoList() {
+    private void readFileGetImageList() {
         rtDeviceCmdUtils.DownloadFileFinish("filelist.txt", 7, 0);
 
         File file = new File(Const.pic_file_index_path);
@@ -443,7 +443,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                         if (result[0].contains("exist")) {
                             fileSDImageView.callBack_sd_noExist();
                         } else if (result[0].contains("reading")) {
-                            getVideoThumbnailHandler.post(new Runnable() {// the list is read on the socket thread
+                            getImageThumbnailHandler.post(new Runnable() {// the list is read on the socket thread
                                 @Override
                                 public void run() {
                                     Toast.makeText(fileSDImageView.getMyContext(), R.string.sdcard_is_reading, Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                 for (int i = list.size() - 1; i >= 0; i--) {
                     stack.push(i);
                 }
-                startToGetVideoThumbnail();
+                startToGetImageThumbnail();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -485,28 +485,28 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
         }
     }
 
-    public synchronized void startToGetVideoThumbnail() {
-        if (!isGetVideoThumbnail) {
-            LogUtils.getInstall().printD("--------isGetVideoThumbnail-------");
+    public synchronized void startToGetImageThumbnail() {
+        if (!isGetImageThumbnail) {
+            LogUtils.getInstall().printD("--------isGetImageThumbnail-------");
             return;
         }
-        if (isDownVideoThumbnail) {
-            LogUtils.getInstall().printD("--------isDownVideoThumbnail-------");
+        if (isDownImageThumbnail) {
+            LogUtils.getInstall().printD("--------isDownImageThumbnail-------");
             return;
         }
         if (stack.size() <= 0) {
             return;
         }
-        synchronized (getVideoThumbnailHandler) {
-            getVideoThumbnailHandler.postDelayed(getImageThumbnailRunnable, 500);
+        synchronized (getImageThumbnailHandler) {
+            getImageThumbnailHandler.postDelayed(getImageThumbnailRunnable, 500);
         }
     }
 
     private final class GetImageThumbnailRunnable implements Runnable {
         @Override
         public void run() {
-            if (isDownVideoThumbnail) {
-                LogUtils.getInstall().printD("--------isDownVideoThumbnail-----2--");
+            if (isDownImageThumbnail) {
+                LogUtils.getInstall().printD("--------isDownImageThumbnail-----2--");
                 return;
             }
             try {
@@ -520,14 +520,14 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
                     File file = new File(Const.PHONE_PIC_THUMBNAIL_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1));
                     if (file == null || !file.exists()) {
                         {
-                            isDownVideoThumbnail = true;
+                            isDownImageThumbnail = true;
                             rtDeviceCmdUtils.DownloadFile(downLoadFileName, 0, 2, IMAGE_THUMBNAIL_TAG);
                         }
                         break;
                     }
                 }
             } catch (Exception e) {
-                isDownVideoThumbnail = false;
+                isDownImageThumbnail = false;
                 e.printStackTrace();
             }
         }
@@ -537,7 +537,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
     public void dettach() {
         super.dettach();
         EventBus.getDefault().unregister(this);
-        getVideoThumbnailHandler.removeCallbacks(getImageThumbnailRunnable);
+        getImageThumbnailHandler.removeCallbacks(getImageThumbnailRunnable);
         cancleTimeout();
         if (output != null) {
             try {
