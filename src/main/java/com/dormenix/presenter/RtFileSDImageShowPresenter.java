@@ -74,7 +74,7 @@ public class RtFileSDImageShowPresenter extends RtBasePresenter<RtFileSDImageSho
 					}else if(status == 69377){
                         fileSDImageShowView.callBack_downLoadImage(true);
                     }else {
-                        Toast.makeText(fileSDImageShowView.getMyContext(), "预览失败", 1).show();
+                        Toast.makeText(fileSDImageShowView.getMyContext(), "预览失败", Toast.LENGTH_LONG).show();
                     }
                 }else if("downloadfilefinish_res".equals(cmd_type)){//下载完成回应
 				}
@@ -93,6 +93,6 @@ public class RtFileSDImageShowPresenter extends RtBasePresenter<RtFileSDImageSho
 
     @Override
     public void onTimeOut() {
-        Toast.makeText(fileSDImageShowView.getMyContext(), "超时", 0).show();
+        Toast.makeText(fileSDImageShowView.getMyContext(), "超时", Toast.LENGTH_SHORT).show();
     }
 }
