@@ -29,7 +29,7 @@ public interface RtLivePlayView extends RtBaseView{
 
     void callBack_setRecordState(boolean isStarted, boolean isOk);
 
-    void callBack_rvsData(byte[] video, int type);
+    void callBack_rvsData(byte[] data, int port);
 
     void callBack_tfCardFull(boolean isFull);
 
@@ -39,13 +39,13 @@ public interface RtLivePlayView extends RtBaseView{
 
     void callBack_loading();
 
-    void callBack_loadEnd(boolean isFirstRequestFull);
+    void callBack_loadEnd(boolean isSuccess);
 
     WindowManager getMyWindowManager();
 
     Window getMyWindow();
 
-    void callBack_onVideoBuffer(ByteBuffer y, int video_left_width, int video_left_height);
+    void callBack_onVideoBuffer(ByteBuffer buffer, int width, int height);
 
     void callBack_getSaveFrameCount(int writes);
 
