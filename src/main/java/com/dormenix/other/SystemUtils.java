@@ -33,17 +33,15 @@ public class SystemUtils {
      * 返     回：xx:xx:xx
      */
     public static String getTimerByPts(int pts) {
-        String ptsString = "" + pts;
-        int p = Integer.parseInt(ptsString);
         String pString;
         StringBuffer sb = new StringBuffer();
-        int s = p / 3600;
+        int s = pts / 3600;
         pString = (s < 10) ? ("0" + s + ":") : (s + ":");
         sb.append(pString);
-        s = p % 3600 / 60;
+        s = pts % 3600 / 60;
         pString = (s < 10) ? ("0" + s + ":") : (s + ":");
         sb.append(pString);
-        s = (p % 3600) % 60;
+        s = (pts % 3600) % 60;
         pString = (s < 10) ? ("0" + s) : (s + "");
         sb.append(pString);
 

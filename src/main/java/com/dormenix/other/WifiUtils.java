@@ -20,8 +20,7 @@ public class WifiUtils {
      */
     public static int getWifiSignal( WifiManager wifiManager) {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int level = wifiInfo.getRssi();
-        return level;
+        return wifiInfo.getRssi();
     }
 
     /**功能:判断wif是否链接上

@@ -969,8 +969,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
             mIsRecordOn = mIsSDRecordOn;
             isUserRecVideo = true;
             isReceiveRecState = false;
-            int i = mIsSDRecordOn ? 1 : 0;
-            rtDeviceCmdUtils.SetRecordStatus(i);
+            rtDeviceCmdUtils.SetRecordStatus(mIsSDRecordOn ? 1 : 0);
         }
         return -1;
     }
