@@ -70,13 +70,13 @@ public class DownLoadUtils {
         FileOutputStream fos = null;
         try {
             int fileSize = conn.getContentLength();
-            LogUtils.getInstall().printD(" download file length = "+fileSize/1024/1024+" m");
+            LogUtils.getInstance().printD(" download file length = "+fileSize/1024/1024+" m");
             if(fileSize/1024/1024>500){
                 Bundle data = new Bundle();
                 data.putString("socket_msg_type","socket_download_file_faile");
                 data.putInt("isLarge",1);
                 EventBus.getDefault().post(data);
-                LogUtils.getInstall().printE(" 文件过大 m");
+                LogUtils.getInstance().printE(" 文件过大 m");
                 return;
             }
             BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());

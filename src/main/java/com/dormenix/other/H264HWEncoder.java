@@ -36,7 +36,7 @@ public class H264HWEncoder {
             mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
         } catch (Exception e) {
-            LogUtils.getInstall().printE("H264HWEncoder open: " + e);
+            LogUtils.getInstance().printE("H264HWEncoder open: " + e);
             if (mediaCodec != null) {
                 mediaCodec.release();
             }

@@ -6,7 +6,7 @@ public class LogUtils {
     private static final String TAG = "RtUfo";
     private static LogUtils logUtils;
 
-    public static LogUtils getInstall() {
+    public static LogUtils getInstance() {
         if (logUtils == null) {
             logUtils = new LogUtils();
         }

@@ -19,7 +19,7 @@ public class MP4Record {
             track = mediaMuxer.addTrack(format);
             mediaMuxer.start();
         } catch (Exception e) {
-            LogUtils.getInstall().printE("MP4Record open: " + e);
+            LogUtils.getInstance().printE("MP4Record open: " + e);
             if (mediaMuxer != null) {
                 mediaMuxer.release();
             }
@@ -42,7 +42,7 @@ public class MP4Record {
             try {
                 mediaMuxer.stop();
             } catch (Exception e) {
-                LogUtils.getInstall().printE("MP4Record close: " + e);
+                LogUtils.getInstance().printE("MP4Record close: " + e);
             }
             mediaMuxer.release();
             mediaMuxer = null;

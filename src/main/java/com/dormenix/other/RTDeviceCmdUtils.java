@@ -21,7 +21,7 @@ public class RTDeviceCmdUtils {
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                LogUtils.getInstall().printD("--connectSocket--A--");
+                LogUtils.getInstance().printD("--connectSocket--A--");
                 RTDeviceCmd.connectSocket(ip);
             }
         });
@@ -316,7 +316,7 @@ public class RTDeviceCmdUtils {
         if (filename != null) {
 
             if (filenameBefore.equals(filename)) {
-                LogUtils.getInstall().printD("-------filenameBefore--------");
+                LogUtils.getInstance().printD("-------filenameBefore--------");
             }
             filenameBefore = filename;
             pool.execute(new Runnable() {

@@ -58,12 +58,12 @@ public class SocketUtils {
 
                     File fw = new File(filepath);
                     if (!fw.exists()) {
-                        LogUtils.getInstall().printD("Sonix", "upLoadFile  " + filepath + "  not exist");
+                        LogUtils.getInstance().printD("Sonix", "upLoadFile  " + filepath + "  not exist");
                         Bundle bundle = new Bundle();
                         bundle.putString(SOCKET_MSG_TYPE, SOCKET_TYPE_UPLOAD_FAILE);
                         EventBus.getDefault().post(bundle);
                     } else {
-                        LogUtils.getInstall().printD("Sonix", "upLoadFile  " + filepath);
+                        LogUtils.getInstance().printD("Sonix", "upLoadFile  " + filepath);
                         FileInputStream fin = new FileInputStream(fw);
                         byte[] data = new byte[fin.available()];
                         fin.read(data);
@@ -88,7 +88,7 @@ public class SocketUtils {
 
     public void downLoadFile(final int port, final String filename, final int tag) {
         if (isDownLoading) {
-            LogUtils.getInstall().printD("---isDownLoading---");
+            LogUtils.getInstance().printD("---isDownLoading---");
             return;
         } else {
             isDownLoading=true;
@@ -190,7 +190,7 @@ public class SocketUtils {
                             bundle.putInt("tag", tag);
                             EventBus.getDefault().post(bundle);
                         } else {
-                            LogUtils.getInstall().printD("接收文件的长度不够，下载失败 recv_size=" + recv_size + "    file_size" + file_size);
+                            LogUtils.getInstance().printD("接收文件的长度不够，下载失败 recv_size=" + recv_size + "    file_size" + file_size);
                             File file = new File(filename);
                             if (file.exists())
                                 file.delete();//文件大小不够的话就删除

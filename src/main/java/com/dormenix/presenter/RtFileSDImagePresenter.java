@@ -86,7 +86,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
             for (int i = (firstVisiableItem + visibleItemCount - 1); i >= firstVisiableItem; i--) {
                 stack.push(i);
             }
-            LogUtils.getInstall().printD("栈中的元素是:" + stack);
+            LogUtils.getInstance().printD("栈中的元素是:" + stack);
             startToGetImageThumbnail();
         }
     }
@@ -487,11 +487,11 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
 
     public synchronized void startToGetImageThumbnail() {
         if (!isGetImageThumbnail) {
-            LogUtils.getInstall().printD("--------isGetImageThumbnail-------");
+            LogUtils.getInstance().printD("--------isGetImageThumbnail-------");
             return;
         }
         if (isDownImageThumbnail) {
-            LogUtils.getInstall().printD("--------isDownImageThumbnail-------");
+            LogUtils.getInstance().printD("--------isDownImageThumbnail-------");
             return;
         }
         if (stack.size() <= 0) {
@@ -506,7 +506,7 @@ public class RtFileSDImagePresenter extends RtBasePresenter<RtFileSDImageView> {
         @Override
         public void run() {
             if (isDownImageThumbnail) {
-                LogUtils.getInstall().printD("--------isDownImageThumbnail-----2--");
+                LogUtils.getInstance().printD("--------isDownImageThumbnail-----2--");
                 return;
             }
             try {

@@ -62,7 +62,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
             for (int i = firstVisibleItem + visibleItemCount - 1; i >= firstVisibleItem; i--) {
                 stack.push(i);
             }
-            LogUtils.getInstall().printD("栈中的元素是:" + stack);
+            LogUtils.getInstance().printD("栈中的元素是:" + stack);
             startToGetVideoThumbnail();
         }
     }
@@ -358,7 +358,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
         rtDeviceCmdUtils.DownloadFileFinish("filelist.txt", 7, 7);
         File file = new File(Const.file_list_path);
         if (!file.exists()) {
-            LogUtils.getInstall().printE("文件列表不存在");
+            LogUtils.getInstance().printE("文件列表不存在");
             return;
         } else {
             try {
@@ -432,7 +432,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
         @Override
         public void run() {
             if (isDownVideoThumbnail) {
-                LogUtils.getInstall().printD("--------isDownVideoThumbnail-----2--");
+                LogUtils.getInstance().printD("--------isDownVideoThumbnail-----2--");
                 return;
             }
             try {
@@ -462,7 +462,7 @@ public class RtFileSDVideoPresenter extends RtBasePresenter<RtFileSDVideoView> {
     public synchronized void startToGetVideoThumbnail() {
         if (isGetVideoThumbnail) {
             if (isDownVideoThumbnail) {
-                LogUtils.getInstall().printD("--------isDownVideoThumbnail-------");
+                LogUtils.getInstance().printD("--------isDownVideoThumbnail-------");
             } else {
                 if (stack.size() > 0) {
                     synchronized (getVideoThumbnailHandler) {
