@@ -813,19 +813,19 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         }
 
         if (callBackType.equals("sdcard_state")) {
-            boolean temp = jniEvent.getBoolean("isHaveSDCard");
-            if (temp != mIsHaveSDCard) {
-                mIsHaveSDCard = temp;
+            boolean isHaveSDCard = jniEvent.getBoolean("isHaveSDCard");
+            if (isHaveSDCard != mIsHaveSDCard) {
+                mIsHaveSDCard = isHaveSDCard;
                 livePlayView.callBack_sdCardStateChange(mIsHaveSDCard);
             }
             Log.d("test", "mIsHaveSDCard =" + mIsHaveSDCard);
         } else if (callBackType.equals("rec_running")) {
-            boolean temp = jniEvent.getBoolean("isRecordOn");
+            boolean isRecordOn = jniEvent.getBoolean("isRecordOn");
             if (!isUserRecVideo || !isReceiveRecState) {
                 isUserRecVideo = true;
                 isReceiveRecState = true;
-                if (temp != mIsRecordOn) {
-                    mIsRecordOn = temp;
+                if (isRecordOn != mIsRecordOn) {
+                    mIsRecordOn = isRecordOn;
                     mIsSDRecordOn = mIsRecordOn;
                 }
                 Log.d("test", "[onJniEvent 900]   mIsRecordOn=" + mIsRecordOn);
