@@ -162,7 +162,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         mIsEnableRVSReceive = SharedPreferenceUtils.getRvsRecevieState(livePlayView.getMyContext());
         if (mIsEnableRVSReceive) {
             //打开udp上传接收数据
-            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, 2, 0);
+            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, UAVNative.SEND_TYPE.UDP, 0);
             UAVNative.RVSTSubscribe(1);
         }
         //设置无数据接收限制时间
@@ -1336,7 +1336,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         SharedPreferenceUtils.setRvsRecevieState(livePlayView.getMyContext(), mIsEnableRVSReceive);
         if (mIsEnableRVSReceive) {
             //打开udp上传接收数据
-            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, 2, 0);
+            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, UAVNative.SEND_TYPE.UDP, 0);
             UAVNative.RVSTSubscribe(1);
         } else {
             UAVNative.RVSTDisConnect();
