@@ -25,17 +25,17 @@ public class DownLoadUtils {
         }).start();
 
     }
-    private static int percent(int diliverNum, int queryMailNum) {
-        if (queryMailNum <= 0) {
+    private static int percent(int received, int total) {
+        if (total <= 0) {
             return 0;// the server gave no length
         }
         NumberFormat numberFormat = NumberFormat.getInstance();
         // 不保留小数
         numberFormat.setMaximumFractionDigits(0);
-        String tmpResult =  numberFormat.format((float)diliverNum / (float) queryMailNum * 100);
+        String tmpResult =  numberFormat.format((float)received / (float) total * 100);
         int result = Integer.valueOf(tmpResult);
         if (result >= 100) {
-            if (diliverNum >= queryMailNum) {
+            if (received >= total) {
                 result = 100;
             } else {
                 result = 99;
@@ -70,13 +70,13 @@ public class DownLoadUtils {
         FileOutputStream fos = null;
         try {
             int fileSize = conn.getContentLength();
-            LogUtils.getInstall().printD(" download file length = "+fileSize/1024/1024+" m");
+            LogUtils.getInstance().printD(" download file length = "+fileSize/1024/1024+" m");
             if(fileSize/1024/1024>500){
                 Bundle data = new Bundle();
                 data.putString("socket_msg_type","socket_download_file_faile");
                 data.putInt("isLarge",1);
                 EventBus.getDefault().post(data);
-                LogUtils.getInstall().printE(" 文件过大 m");
+                LogUtils.getInstance().printE(" 文件过大 m");
                 return;
             }
             BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());

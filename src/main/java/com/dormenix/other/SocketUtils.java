@@ -58,12 +58,12 @@ public class SocketUtils {
 
                     File fw = new File(filepath);
                     if (!fw.exists()) {
-                        LogUtils.getInstall().printD("Sonix", "upLoadFile  " + filepath + "  not exist");
+                        LogUtils.getInstance().printD("Sonix", "upLoadFile  " + filepath + "  not exist");
                         Bundle bundle = new Bundle();
                         bundle.putString(SOCKET_MSG_TYPE, SOCKET_TYPE_UPLOAD_FAILE);
                         EventBus.getDefault().post(bundle);
                     } else {
-                        LogUtils.getInstall().printD("Sonix", "upLoadFile  " + filepath);
+                        LogUtils.getInstance().printD("Sonix", "upLoadFile  " + filepath);
                         FileInputStream fin = new FileInputStream(fw);
                         byte[] data = new byte[fin.available()];
                         fin.read(data);
@@ -88,7 +88,7 @@ public class SocketUtils {
 
     public void downLoadFile(final int port, final String filename, final int tag) {
         if (isDownLoading) {
-            LogUtils.getInstall().printD("---isDownLoading---");
+            LogUtils.getInstance().printD("---isDownLoading---");
             return;
         } else {
             isDownLoading=true;
@@ -190,7 +190,7 @@ public class SocketUtils {
                             bundle.putInt("tag", tag);
                             EventBus.getDefault().post(bundle);
                         } else {
-                            LogUtils.getInstall().printD("接收文件的长度不够，下载失败 recv_size=" + recv_size + "    file_size" + file_size);
+                            LogUtils.getInstance().printD("接收文件的长度不够，下载失败 recv_size=" + recv_size + "    file_size" + file_size);
                             File file = new File(filename);
                             if (file.exists())
                                 file.delete();//文件大小不够的话就删除
@@ -228,14 +228,14 @@ public class SocketUtils {
         }
     }
 
-    private int percent(int diliverNum, int queryMailNum) {
+    private int percent(int received, int total) {
         NumberFormat numberFormat = NumberFormat.getInstance();
         // 设置精确到小数点后0位
         numberFormat.setMaximumFractionDigits(0);
-        String tmpResult = numberFormat.format((float) diliverNum / (float) queryMailNum * 100F);
+        String tmpResult = numberFormat.format((float) received / (float) total * 100F);
         int result = Integer.valueOf(tmpResult);
         if (result >= 100) {
-            if (diliverNum >= queryMailNum) {
+            if (received >= total) {
                 result = 100;
             } else {
                 result = 99;

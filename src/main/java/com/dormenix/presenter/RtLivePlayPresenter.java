@@ -148,7 +148,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         registerVideoAndAudioStream();
         registerVideoDecodeStream();
         int cmdLineType = SharedPreferenceUtils.getCmdLineType(livePlayView.getMyContext());
-        if (rtDeviceCmdUtils != null && cmdLineType == 2) {
+        if (rtDeviceCmdUtils != null && cmdLineType == SharedPreferenceUtils.CMD_LINE_IPCAM) {
             Toast.makeText(livePlayView.getMyContext(), "改变线路为朗通", Toast.LENGTH_SHORT).show();
             rtDeviceCmdUtils.disConnectSocket();
         }
@@ -162,7 +162,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         mIsEnableRVSReceive = SharedPreferenceUtils.getRvsRecevieState(livePlayView.getMyContext());
         if (mIsEnableRVSReceive) {
             //打开udp上传接收数据
-            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, 2, 0);
+            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, UAVNative.SEND_TYPE.UDP, 0);
             UAVNative.RVSTSubscribe(1);
         }
         //设置无数据接收限制时间
@@ -281,16 +281,16 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
                 }
 
                 if (isUserTakePic) {
-                    temp++;
-                    if (temp >= 3) {
-                        temp = 0;
+                    userTakePicSeconds++;
+                    if (userTakePicSeconds >= 3) {
+                        userTakePicSeconds = 0;
                         isUserTakePic = false;
                     }
                 }
                 if (isUserRecVideo) {
-                    temp2++;
-                    if (temp2 >= 3) {
-                        temp2 = 0;
+                    userRecVideoSeconds++;
+                    if (userRecVideoSeconds >= 3) {
+                        userRecVideoSeconds = 0;
                         isUserRecVideo = false;
                     }
                 }
@@ -624,8 +624,8 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
             rtDeviceCmdUtils.StreamVideoFinish(fileName, "j7Wl6WI");
     }
 
-    int temp = 0;
-    int temp2 = 0;
+    int userTakePicSeconds = 0;
+    int userRecVideoSeconds = 0;
 
     /**
      * @param:
@@ -636,7 +636,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
     public void getVideoState() {
         if (wifiManager != null) {
             if (MatchingWiFiName.length > 0) {
-                String ssid = wifiManager.getConnectionInfo().getSSID().toString().replace("\"", "");
+                String ssid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
                 isMatchWifiName = false;
                 for (int i = 0; i < MatchingWiFiName.length; i++) {
 
@@ -688,7 +688,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         }
         if (callBackType.equals("socket_connect_faile")) {
             int type = SharedPreferenceUtils.getCmdLineType(livePlayView.getMyContext());
-            if (type != 0) {
+            if (type != SharedPreferenceUtils.CMD_LINE_NONE) {
                 Toast.makeText(livePlayView.getMyContext(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
             }
             mIsHaveSyncTime = true;
@@ -744,7 +744,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
                     int isUsingTcp = SharedPreferenceUtils.getSocketModel(livePlayView.getMyContext());
                     if (fileName.contains("media")) {// RTP视音频线路
                         currentSocketLine = 1;
-                        isUsingTcp = 0;
+                        isUsingTcp = SharedPreferenceUtils.UDP;
                     } else if (fileName.contains("12")) { //遥控线路
                         currentSocketLine = 2;
                     } else {
@@ -813,19 +813,19 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         }
 
         if (callBackType.equals("sdcard_state")) {
-            boolean temp = jniEvent.getBoolean("isHaveSDCard");
-            if (temp != mIsHaveSDCard) {
-                mIsHaveSDCard = temp;
+            boolean isHaveSDCard = jniEvent.getBoolean("isHaveSDCard");
+            if (isHaveSDCard != mIsHaveSDCard) {
+                mIsHaveSDCard = isHaveSDCard;
                 livePlayView.callBack_sdCardStateChange(mIsHaveSDCard);
             }
             Log.d("test", "mIsHaveSDCard =" + mIsHaveSDCard);
         } else if (callBackType.equals("rec_running")) {
-            boolean temp = jniEvent.getBoolean("isRecordOn");
+            boolean isRecordOn = jniEvent.getBoolean("isRecordOn");
             if (!isUserRecVideo || !isReceiveRecState) {
                 isUserRecVideo = true;
                 isReceiveRecState = true;
-                if (temp != mIsRecordOn) {
-                    mIsRecordOn = temp;
+                if (isRecordOn != mIsRecordOn) {
+                    mIsRecordOn = isRecordOn;
                     mIsSDRecordOn = mIsRecordOn;
                 }
                 Log.d("test", "[onJniEvent 900]   mIsRecordOn=" + mIsRecordOn);
@@ -924,8 +924,8 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         String str = new SimpleDateFormat("Z").format(cal.getTime());
         String timeZone = "GMT" + str.substring(0, 3) + ":" + str.substring(3, 5);
-        Log.w("test", "year=" + year + " month=" + month + " day=" + day + " hour=" + hour + " min=" + min + " sec=" + sec + " timezone=" + timeZone.toString());
-        rtDeviceCmdUtils.SyncTime(year, month, day, hour, min, sec, timeZone.toString());
+        Log.w("test", "year=" + year + " month=" + month + " day=" + day + " hour=" + hour + " min=" + min + " sec=" + sec + " timezone=" + timeZone);
+        rtDeviceCmdUtils.SyncTime(year, month, day, hour, min, sec, timeZone);
         //GMT+08:00
     }
 
@@ -969,8 +969,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
             mIsRecordOn = mIsSDRecordOn;
             isUserRecVideo = true;
             isReceiveRecState = false;
-            int i = mIsSDRecordOn ? 1 : 0;
-            rtDeviceCmdUtils.SetRecordStatus(i);
+            rtDeviceCmdUtils.SetRecordStatus(mIsSDRecordOn ? 1 : 0);
         }
         return -1;
     }
@@ -1337,7 +1336,7 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         SharedPreferenceUtils.setRvsRecevieState(livePlayView.getMyContext(), mIsEnableRVSReceive);
         if (mIsEnableRVSReceive) {
             //打开udp上传接收数据
-            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, 2, 0);
+            UAVNative.RVSTConnect(Const.rvs_ip, Const.rvs_port, UAVNative.SEND_TYPE.UDP, 0);
             UAVNative.RVSTSubscribe(1);
         } else {
             UAVNative.RVSTDisConnect();
@@ -1399,8 +1398,8 @@ public class RtLivePlayPresenter extends RtBasePresenter<RtLivePlayView> {
         return mIsRetryAndStopRec;
     }
 
-    public void setIsRetryAndStopRec(boolean ismIsRetryAndStopRec) {
-        this.mIsRetryAndStopRec = ismIsRetryAndStopRec;
+    public void setIsRetryAndStopRec(boolean isRetryAndStopRec) {
+        this.mIsRetryAndStopRec = isRetryAndStopRec;
     }
 
     public boolean isTFCardFull() {

@@ -4,13 +4,13 @@ public interface RtSettingDeviceView extends RtBaseView {
 
     void uploadingCallBack();
 
-    void uploadCallBack(boolean isOk);
+    void upgradeCallBack(boolean isOk);
 
-    void updateCallBack(boolean isOk);
+    void sendFwCallBack(boolean isOk);
 
     void resetToDefauleCallBack(boolean isSuccess);
 
-    void getDeviceParamsCallBack(int powerfrequency, String websitename, String version);
+    void getDeviceParamsCallBack(int powerfrequency, String iqversion, String fwversion);
 
     void setPowerFrequencyCallBack(boolean isSuccess);
 
