@@ -116,7 +116,7 @@ public class RtSettingAppActivity extends AppCompatActivity {
         boolean isAutoFixCache = SharedPreferenceUtils.getAutoFixCache(this);
         boolean isEnableRvs = SharedPreferenceUtils.getRvsRecevieState(this);
         WifiManager mwifiManager = (WifiManager) getApplication().getSystemService(WIFI_SERVICE);
-        String ssid = mwifiManager.getConnectionInfo().getSSID().toString().replace("\"", "");
+        String ssid = mwifiManager.getConnectionInfo().getSSID().replace("\"", "");
 
         recordLength.setText(""+recordLeng);
         contiunsPicCount.setText(""+takePicCount);
