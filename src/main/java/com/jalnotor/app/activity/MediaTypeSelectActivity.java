@@ -51,12 +51,16 @@ public class MediaTypeSelectActivity extends RtFileTypeActivity {
         if ("home".equals(activity)) {
             btnRemoteVideo.setVisibility(View.GONE);
             btnRemotePic.setVisibility(View.GONE);
+            findViewById(R.id.word_remoteVideo).setVisibility(View.GONE);
+            findViewById(R.id.word_remotePic).setVisibility(View.GONE);
         }
 
         // check is connect device
         if (!RTDeviceCmd.checkConnectState()) {
             btnRemoteVideo.setVisibility(View.GONE);
             btnRemotePic.setVisibility(View.GONE);
+            findViewById(R.id.word_remoteVideo).setVisibility(View.GONE);
+            findViewById(R.id.word_remotePic).setVisibility(View.GONE);
         }
 
     }

@@ -77,6 +77,8 @@ public class MediaTypeSelectActivityTest {
     private static void assertSdButtons(MediaTypeSelectActivity chooser, int visibility) {
         assertEquals(visibility, chooser.findViewById(R.id.rt_btn_remoteVideo).getVisibility());
         assertEquals(visibility, chooser.findViewById(R.id.rt_btn_remotePic).getVisibility());
+        assertEquals(visibility, chooser.findViewById(R.id.word_remoteVideo).getVisibility());
+        assertEquals(visibility, chooser.findViewById(R.id.word_remotePic).getVisibility());
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.rt_btn_photoPic).getVisibility());
     }
 

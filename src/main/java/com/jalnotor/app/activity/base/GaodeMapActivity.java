@@ -99,6 +99,7 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
                 ly_map_gaode.setVisibility(View.GONE);
                 findViewById(R.id.layout_content_surfaceView).setVisibility(View.GONE);
                 map_small_display.setVisibility(View.VISIBLE);
+                findViewById(R.id.word_map_small_display).setVisibility(View.VISIBLE);
             }
         });
         map_small_display.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +108,7 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
                 ly_map_gaode.setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_content_surfaceView).setVisibility(View.VISIBLE);
                 map_small_display.setVisibility(View.GONE);
+                findViewById(R.id.word_map_small_display).setVisibility(View.GONE);
 
             }
         });
@@ -383,10 +385,12 @@ public class GaodeMapActivity extends GoogleMapActivity implements AMap.OnMapCli
          if(params.width == (int)getResources().getDimension(R.dimen.switch_button_width)){
         findViewById(R.id.amap_scalebar).setVisibility(View.INVISIBLE);
         findViewById(R.id.amap_handset_center).setVisibility(View.INVISIBLE);
+        findViewById(R.id.word_amap_handset_center).setVisibility(View.INVISIBLE);
              findViewById(R.id.btn_map_line_gaode).setVisibility(View.INVISIBLE);
          }else{
              findViewById(R.id.amap_scalebar).setVisibility(View.VISIBLE);
              findViewById(R.id.amap_handset_center).setVisibility(View.VISIBLE);
+             findViewById(R.id.word_amap_handset_center).setVisibility(View.VISIBLE);
              findViewById(R.id.btn_map_line_gaode).setVisibility(View.VISIBLE);
          }
     }

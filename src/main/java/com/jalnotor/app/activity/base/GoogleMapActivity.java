@@ -95,6 +95,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
                 ly_map_google.setVisibility(View.GONE);
                 findViewById(R.id.layout_content_surfaceView).setVisibility(View.GONE);
                 map_small_display.setVisibility(View.VISIBLE);
+                findViewById(R.id.word_map_small_display).setVisibility(View.VISIBLE);
             }
         });
         map_small_display.setOnClickListener(new View.OnClickListener() {
@@ -103,6 +104,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
                 ly_map_google.setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_content_surfaceView).setVisibility(View.VISIBLE);
                 map_small_display.setVisibility(View.GONE);
+                findViewById(R.id.word_map_small_display).setVisibility(View.GONE);
             }
         });
     }
@@ -334,6 +336,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
         if (layoutParams.width == (int)getResources().getDimension(R.dimen.switch_button_width)) {
             findViewById(R.id.mmap_scalebar).setVisibility(View.INVISIBLE);
             findViewById(R.id.mmap_handset_center).setVisibility(View.INVISIBLE);
+            findViewById(R.id.word_mmap_handset_center).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn_map_line_google).setVisibility(View.INVISIBLE);
             if (handsetMarker != null) {
                 handsetMarker.setVisible(false);
@@ -344,6 +347,7 @@ public class GoogleMapActivity extends BaseDroneControlActivity
         } else {
             findViewById(R.id.mmap_scalebar).setVisibility(View.VISIBLE);
             findViewById(R.id.mmap_handset_center).setVisibility(View.VISIBLE);
+            findViewById(R.id.word_mmap_handset_center).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_map_line_google).setVisibility(View.VISIBLE);
             if (handsetMarker != null) {
                 handsetMarker.setVisible(true);
